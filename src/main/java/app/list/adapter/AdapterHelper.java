@@ -1,0 +1,6 @@
+package app.list.adapter;
+
+/**
+ * Declares no members.
+ */
+class AdapterHelper {}

@@ -1,0 +1,163 @@
+package com.mivonia.music.player.io.database;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.playback.util.ErrorReporter;
+import app.playback.common.core.util.sort.RowComparator;
+import app.playback.common.core.util.text.PathUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Groups the scanned rows by artist and writes one cached row per artist with total duration and
+ * song count.
+ */
+class ArtistsUpdater {
+    private static final Uri artistsUri;
+    private static ArrayList<String> artistsWritten;
+
+    static  {
+        artistsUri = DatabaseContentProvider.artistsUri;
+    }
+
+    /**
+     * The group logic needs the sort, because a group ends only when the artist name changes. For
+     * example, 200 and 300 under "A" followed by 100 under "B" write A with duration 500 and
+     * quantity 2. Unlike albums, a change is written even when the running total is 0.
+     */
+    public static void buildArtists() {
+        artistsWritten = new ArrayList<String>();
+        // sort rows by their artist column (index 2)
+        Collections.sort(DatabaseLoader.rows, new RowComparator(2));
+        String previousArtist = "";
+        String artist = "";
+        int flushed = 0;
+        int duration = 0;
+        int quantity = 0;
+        for (final String[] row : DatabaseLoader.rows) {
+            if (row != null) {
+                try {
+                    // A row with a null duration is skipped. A non-numeric duration or a null
+                    // artist throws, and that row is logged and skipped.
+                    if (row.length > 3 && row[4] != null) {
+                        final int songDuration = Integer.parseInt(row[4]);
+                        artist = row[2];
+                        if (!artist.equals(previousArtist) && previousArtist.length() > 0) {
+                            final ContentValues contentValues = new ContentValues();
+                            contentValues.put("artist", previousArtist);
+                            contentValues.put("duration", duration);
+                            contentValues.put("quantity", quantity);
+                            upsertArtist(contentValues, previousArtist);
+                            duration = songDuration;
+                            flushed = 1;
+                            quantity = 1;
+                        } else {
+                            duration += songDuration;
+                            quantity++;
+                            flushed = 0;
+                        }
+                        // This is set inside the same try, so a failing row never starts a new
+                        // group.
+                        previousArtist = artist;
+                    }
+                } catch (Exception e) {
+                    ErrorReporter.INSTANCE.logException("DatabaseUpdateArtist", "ArrayToArtists", e);
+                }
+            }
+        }
+        // After the loop the last group is still pending and is written here.
+        if (flushed == 0 && duration > 0 || artist.equals(previousArtist)) {
+            final ContentValues contentValues2 = new ContentValues();
+            contentValues2.put("artist", previousArtist);
+            contentValues2.put("duration", duration);
+            contentValues2.put("quantity", quantity);
+            upsertArtist(contentValues2, previousArtist);
+        }
+        // Any stored artist not written in this pass is deleted.
+        removeUnwrittenArtists();
+    }
+
+    /**
+     * Deletes stored artists whose name is not among the names readMediaStore collected. Each
+     * contains check scans the whole list.
+     */
+    static void removeMissingArtists() {
+        final String[] array = {"artist"};
+        final String[] projection = array;
+        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
+        if (query != null) {
+            while (query.moveToNext()) {
+                final String string = query.getString(0);
+                if (!DatabaseLoader.artistNames.contains(string)) {
+                    final Uri uri = ArtistsUpdater.artistsUri;
+                    final String selection = "artist= ?";
+                    final String selection2 = selection;
+                    final String[] array2 = new String[1];
+                    array2[0] = string;
+                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                }
+            }
+        }
+        if (query != null) {
+            query.close();
+        }
+    }
+
+    private static void removeUnwrittenArtists() {
+        final String[] array = {"artist"};
+        final String[] projection = array;
+        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
+        if (query != null) {
+            while (query.moveToNext()) {
+                final String string = query.getString(0);
+                if (!artistsWritten.contains(string)) {
+                    final Uri uri = ArtistsUpdater.artistsUri;
+                    final String selection = "artist= ?";
+                    final String selection2 = selection;
+                    final String[] array2 = new String[1];
+                    array2[0] = string;
+                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                }
+            }
+        }
+        if (query != null) {
+            query.close();
+        }
+    }
+
+    /**
+     * Records the name, then updates the matching row or inserts a new one. A null cursor writes
+     * nothing. The selection is built by concatenation, so PathUtils.escape must yield a complete
+     * SQL literal.
+     */
+    private static void upsertArtist(final ContentValues values, final String artist) {
+        artistsWritten.add(artist);
+        final String[] array = {"artist"};
+        final String[] projection = array;
+        final StringBuilder append = new StringBuilder().append("artist=");
+        final CharSequence charSequence = PathUtils.escape(artist);
+        final StringBuilder sb = append.append(charSequence);
+        final String s = sb.toString();
+        final String s2 = s;
+        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, s2, null, null);
+        if (query != null) {
+            if (query.moveToNext()) {
+                final ContentResolver contentResolver = DatabaseLoader.resolver;
+                final Uri uri = ArtistsUpdater.artistsUri;
+                final String where = s2;
+                contentResolver.update(uri, values, where, null);
+            } else {
+                final ContentResolver contentResolver2 = DatabaseLoader.resolver;
+                final Uri uri2 = ArtistsUpdater.artistsUri;
+                contentResolver2.insert(uri2, values);
+            }
+        }
+        if (query != null) {
+            query.close();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package kotlin.a
+
+/**
+ * Returns an empty list.
+ */
+public fun <T> emptyList(): List<T> = s
+
+/**
+ * Optimizes a read-only list.
+ *
+ */
+public fun <T> List<T>.optimizeReadOnlyList() = when (size) {
+    // Only sizes 0 and 1 are replaced, and larger lists are returned as they are.
+    0 -> emptyList()
+    1 -> h.a(this[0])
+    else -> this
+}
