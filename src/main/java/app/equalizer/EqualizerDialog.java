@@ -77,23 +77,23 @@ public class EqualizerDialog {
         SeekBar seekBar1 = (SeekBar) dialog.findViewById(R.id.sb1);
         seekBar1.setMax(maxEqualizer - minEqualizer);
         seekBar1.setProgress(nBand0);
-        seekBar1.setOnSeekBarChangeListener(new SeekBarChangeListener0(sRepeat, minEqualizer, tV1b, context, editor, seekBar1));
+        seekBar1.setOnSeekBarChangeListener(new BandSeekListener0(sRepeat, minEqualizer, tV1b, context, editor, seekBar1));
         SeekBar seekBar2 = (SeekBar) dialog.findViewById(R.id.sb2);
         seekBar2.setMax(maxEqualizer - minEqualizer);
         seekBar2.setProgress(nBand1);
-        seekBar2.setOnSeekBarChangeListener(new SeekBarChangeListener1(sRepeat, minEqualizer, tV2b, context, editor, seekBar2));
+        seekBar2.setOnSeekBarChangeListener(new BandSeekListener1(sRepeat, minEqualizer, tV2b, context, editor, seekBar2));
         SeekBar seekBar3 = (SeekBar) dialog.findViewById(R.id.sb3);
         seekBar3.setMax(maxEqualizer - minEqualizer);
         seekBar3.setProgress(nBand2);
-        seekBar3.setOnSeekBarChangeListener(new SeekBarChangeListener2(sRepeat, minEqualizer, tV3b, context, editor, seekBar3));
+        seekBar3.setOnSeekBarChangeListener(new BandSeekListener2(sRepeat, minEqualizer, tV3b, context, editor, seekBar3));
         SeekBar seekBar4 = (SeekBar) dialog.findViewById(R.id.sb4);
         seekBar4.setMax(maxEqualizer - minEqualizer);
         seekBar4.setProgress(nBand3);
-        seekBar4.setOnSeekBarChangeListener(new SeekBarChangeListener3(sRepeat, minEqualizer, tV4b, context, editor, seekBar4));
+        seekBar4.setOnSeekBarChangeListener(new BandSeekListener3(sRepeat, minEqualizer, tV4b, context, editor, seekBar4));
         SeekBar seekBar5 = (SeekBar) dialog.findViewById(R.id.sb5);
         seekBar5.setMax(maxEqualizer - minEqualizer);
         seekBar5.setProgress(nBand4);
-        seekBar5.setOnSeekBarChangeListener(new SeekBarChangeListener4(sRepeat, minEqualizer, tV5b, context, editor, seekBar5));
+        seekBar5.setOnSeekBarChangeListener(new BandSeekListener4(sRepeat, minEqualizer, tV5b, context, editor, seekBar5));
 
         // Set only after all five bars carry their level and listener.
         initialized = true;
@@ -120,7 +120,7 @@ public class EqualizerDialog {
             TextView errorTextView = (TextView) dialog.findViewById(R.id.errorTextView);
             errorTextView.setText(context.getString(R.string.EqualizerBug));
         } else {
-            App.Companion.getInstance().getManager().setEqualizerEnabled(true);
+            App.Companion.getApp().getManager().setEnabled(true);
             initSpinner(context, prefs, editor, dialog);
         }
     }
@@ -135,7 +135,7 @@ public class EqualizerDialog {
         adapter1.setDropDownViewResource(R.layout.custom_spinner);
         sRepeat.setAdapter(adapter1);
         sRepeat.setSelection(presetIndex);
-        sRepeat.setOnItemSelectedListener(new SpinnerItemSelectedListener(editor, context, prefs, dialog));
+        sRepeat.setOnItemSelectedListener(new PresetSelectedListener(editor, context, prefs, dialog));
 
         Equalizer equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
         short minEqualizer = equalizer.getBandLevelRange()[0];

@@ -23,7 +23,7 @@ final class PresetSelectedListener implements AdapterView.OnItemSelectedListener
 
 
     /**
-     * Order matters: initialized is cleared before applyPreset, so band listeners fired meanwhile
+     * Order matters: initialized is cleared before apply, so band listeners fired meanwhile
      * do not reselect spinner entry 11.
      */
     @Override
@@ -31,7 +31,7 @@ final class PresetSelectedListener implements AdapterView.OnItemSelectedListener
         EqualizerDialog.presetIndex=position;
         editor.putInt("Equalizer", EqualizerDialog.presetIndex).apply();
         EqualizerDialog.initialized=false;
-        EqualizerDialog.applyPreset(context,preferences,editor,EqualizerDialog.presetIndex, dialog);
+        EqualizerDialog.apply(context,preferences,editor,EqualizerDialog.presetIndex, dialog);
     }
 
     @Override

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.mivonia.music.player.R;
 import com.mivonia.music.player.app.App;
 import app.playback.model.PlaybackArgs;
 import app.playback.util.PlayerServiceLauncher;
-import app.playback.util.path.PathUtils;
+import app.playback.common.core.util.text.PathUtils;
 import app.playback.util.time.TimeFormatter;
 
 /**
@@ -90,9 +92,9 @@ class CursorListAdapter extends b.g.a.d {
                     path,title,subtitle, audioType,sourceName, genre);
             // The source id, key and name are stored through the manager before the player service
             // is launched.
-            App.Companion.getInstance().getManager().setLastPlayed(sourceId);
-            App.Companion.getInstance().getManager().setToken(sourceKey);
-            App.Companion.getInstance().getManager().setSource(sourceName);
+            App.Companion.getApp().getManager().setLastPlayed(sourceId);
+            App.Companion.getApp().getManager().setToken(sourceKey);
+            App.Companion.getApp().getManager().setSource(sourceName);
             PlayerServiceLauncher.INSTANCE.startPlayerService(args);
         }
         else {
@@ -152,7 +154,7 @@ class CursorListAdapter extends b.g.a.d {
                         path,title,subtitle, audioType,sourceName, genre);
                 Intent i =new Intent("chacragEfAzE");
                 i.putExtra("SERVICE_PLAYER_ARGS",args);
-                b.k.a.b_2.a(context).a(i);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             });
         }
         return convertView;

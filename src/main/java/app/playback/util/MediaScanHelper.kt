@@ -12,7 +12,7 @@ object MediaScanHelper {
          * Both paths go in one scan request, with null MIME types and no callback, so completion
          * is never observed.
          */
-        fun scanFiles(context: Context, fileDeleted: String, fileAdded: String) {
+        fun scanFiles(context: Context, fileDeleted: String, fileAdded: String?) {
             val paths = arrayOf(fileDeleted, fileAdded)
 
             MediaScannerConnection.scanFile(

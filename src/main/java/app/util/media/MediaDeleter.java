@@ -37,7 +37,7 @@ public class MediaDeleter {
             // scheduled either way.
             new File(path).delete();
 
-            DatabaseUpdateWorker.Companion.scheduleUpdate();
+            DatabaseUpdateWorker.Companion.enqueue();
 
         } catch (Exception e) {
 
@@ -53,7 +53,7 @@ public class MediaDeleter {
      */
     private static void deleteFileLater(Context context, String path) {
 
-        SharedPreferences prefs = App.Companion.getInstance().getSettings().preferences;
+        SharedPreferences prefs = App.Companion.getApp().getManager().preferences;
 
         // Move on if the file being deleted is the one playing
         if (prefs.getString("audioPath", "").equals(path)) {
@@ -118,13 +118,13 @@ public class MediaDeleter {
                 new Thread(() -> {
 
                     // Delete {song} from device storage
-                    deleteFileLater(context, args.getGenre());
+                    deleteFileLater(context, args.getDetail());
 
                     // Delete {song} from media store
                     contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{args.getTitle()});
 
                     // Update counts in database (audio count)
-                    GenreStatsUpdater.updateGenreStats(contentResolver, args.getTitle());
+                    GenreStatsUpdater.updateGenreStats(contentResolver, args.getGenre());
 
                 }).start();
 
@@ -173,7 +173,7 @@ public class MediaDeleter {
                 new Thread(() -> {
 
                     // Delete {song} from device storage
-                    deleteFileLater(context, args.getGenre());
+                    deleteFileLater(context, args.getDetail());
 
                     // Delete {song} from media store
                     contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{args.getTitle()});
@@ -226,7 +226,7 @@ public class MediaDeleter {
                 new Thread(() -> {
 
                     // Delete {song} from device storage
-                    deleteFileLater(context, args.getGenre());
+                    deleteFileLater(context, args.getDetail());
 
                     // Delete {song} from media store
                     contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{args.getTitle()});
@@ -243,7 +243,7 @@ public class MediaDeleter {
                 new Thread(() -> {
 
                     // Delete {song} from device storage
-                    deleteFileLater(context, args.getGenre());
+                    deleteFileLater(context, args.getDetail());
 
                     // Delete {song} from media store
                     contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=?", new String[]{args.getTitle()});

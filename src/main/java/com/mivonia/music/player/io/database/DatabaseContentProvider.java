@@ -101,7 +101,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 database.execSQL("DROP TABLE IF EXISTS " + CacheSchema.tableForUri(uri));
                 database.execSQL(CacheSchema.createTableSql(uri));
             } else {
-                database.delete(CacheSchema.tableForUri(uri), s, null);
+                database.delete(CacheSchema.tableForUri(uri), s, aS);
             }
             // Observers of the table URI are told after either path. An exception skips the
             // notification and is only logged.

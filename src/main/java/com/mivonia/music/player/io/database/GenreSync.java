@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.playback.core.common.util.text.PathUtils;
+import app.playback.common.core.util.text.PathUtils;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ class GenreSync
 		Uri genresExt = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
 		String[] projection = {MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME};
 		String[] projection_durr = {MediaStore.Audio.Genres.Members.DURATION};
-		Cursor c = LibraryState.resolver.query(genresExt, projection, null, null, null);
+		Cursor c = DatabaseLoader.resolver.query(genresExt, projection, null, null, null);
 
 		if (c != null)
 		{
@@ -42,7 +42,7 @@ class GenreSync
 
 				Uri filesUri = MediaStore.Audio.Genres.Members.getContentUri("external", genreID);
 				//mSong is a cursor for cycling through the tracks of a genre
-				Cursor mSong = LibraryState.resolver.query(filesUri, projection_durr, null, null, null);
+				Cursor mSong = DatabaseLoader.resolver.query(filesUri, projection_durr, null, null, null);
 
 				int trackCount = 0;
 				int durr = 0;
@@ -76,7 +76,7 @@ class GenreSync
 					genreValues.put(MediaStore.Audio.Genres.Members.DURATION, durr);
 					genreValues.put("quantity", trackCount); //Num tracks
 					upsertGenre(genreValues, name);
-					LibraryState.playlistNames.add(name);
+					DatabaseLoader.playlistNames.add(name);
 				}
 			}
 		}
@@ -96,16 +96,16 @@ class GenreSync
 	{
 		String[] projection_genres = {MediaStore.Audio.Genres.NAME};
 		Cursor c;
-		c = LibraryState.resolver.query(genresUri, projection_genres, null, null, null);
+		c = DatabaseLoader.resolver.query(genresUri, projection_genres, null, null, null);
 
 		if (c != null)
 		{
 			while (c.moveToNext())
 			{
 				String genre = c.getString(0);
-				if (!LibraryState.playlistNames.contains(genre))
+				if (!DatabaseLoader.playlistNames.contains(genre))
 				{
-					LibraryState.resolver.delete(genresUri, MediaStore.Audio.Genres.NAME + "= ?", new String[]{genre});
+					DatabaseLoader.resolver.delete(genresUri, MediaStore.Audio.Genres.NAME + "= ?", new String[]{genre});
 				}
 			}
 		}
@@ -125,7 +125,7 @@ class GenreSync
 	{
 		String[] projection_genres = {MediaStore.Audio.Genres.NAME};
 		Cursor c;
-		c = LibraryState.resolver.query(genresUri, projection_genres, null, null, null);
+		c = DatabaseLoader.resolver.query(genresUri, projection_genres, null, null, null);
 
 		if (c != null)
 		{
@@ -134,7 +134,7 @@ class GenreSync
 				String genre = c.getString(0);
 				if (!genreNames.contains(genre))
 				{
-					LibraryState.resolver.delete(genresUri, MediaStore.Audio.Genres.NAME + "= ?", new String[]{genre});
+					DatabaseLoader.resolver.delete(genresUri, MediaStore.Audio.Genres.NAME + "= ?", new String[]{genre});
 				}
 			}
 		}
@@ -154,19 +154,19 @@ class GenreSync
 		String[] projection = {MediaStore.Audio.Genres.NAME};
 		// Matching is by name, so two MediaStore genres with the same name share one row and the
 		// later one overwrites it.
-		String where = MediaStore.Audio.Genres.NAME + "=" + PathUtils.escapeValue(name);
-		Cursor c = LibraryState.resolver.query(genresUri, projection, where, null, null);
+		String where = MediaStore.Audio.Genres.NAME + "=" + PathUtils.escape(name);
+		Cursor c = DatabaseLoader.resolver.query(genresUri, projection, where, null, null);
 
 		if (c != null)
 		{
 			if (c.moveToNext())
 			{
 				//genre already in database (update data)
-				LibraryState.resolver.update(genresUri, genreValues, where, null);
+				DatabaseLoader.resolver.update(genresUri, genreValues, where, null);
 			} else
 			{
 				//genre doesn't exist
-				LibraryState.resolver.insert(genresUri, genreValues);
+				DatabaseLoader.resolver.insert(genresUri, genreValues);
 			}
 		}
 		if (c != null)

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.playback.core.common.util.text.PathUtils;
+import app.playback.common.core.util.text.PathUtils;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ class PlaylistSync
 		Uri playlistExt = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 		String[] projection = {MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
 		String[] projection_durr = {MediaStore.Audio.Playlists.Members.DURATION};
-		Cursor c = LibraryState.resolver.query(playlistExt, projection, null, null, null);
+		Cursor c = DatabaseLoader.resolver.query(playlistExt, projection, null, null, null);
 
 		if (c != null)
 		{
@@ -41,7 +41,7 @@ class PlaylistSync
 
 				Uri filesUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistID);
 				//mSong is a cursor for cycling through the tracks of a playlist
-				Cursor mSong = LibraryState.resolver.query(filesUri, projection_durr, null, null, null);
+				Cursor mSong = DatabaseLoader.resolver.query(filesUri, projection_durr, null, null, null);
 
 				int trackCount = 0;
 				int durr = 0;
@@ -75,7 +75,7 @@ class PlaylistSync
 					playlistValues.put(MediaStore.Audio.Playlists.Members.DURATION, durr);
 					playlistValues.put("quantity", trackCount); //Num tracks
 					upsertPlaylist(playlistValues, name);
-					LibraryState.genreNames.add(name);
+					DatabaseLoader.genreNames.add(name);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ class PlaylistSync
 	private static void prunePlaylistsNotSynced()
 	{
 		String[] projection_playlists = {MediaStore.Audio.Playlists.NAME};
-		Cursor c = LibraryState.resolver.query(playlistsUri, projection_playlists, null, null, null);
+		Cursor c = DatabaseLoader.resolver.query(playlistsUri, projection_playlists, null, null, null);
 
 		if (c != null)
 		{
@@ -106,7 +106,7 @@ class PlaylistSync
 				String playlist = c.getString(0);
 				if (!playlistNames.contains(playlist))
 				{
-					LibraryState.resolver.delete(playlistsUri, MediaStore.Audio.Playlists.NAME + "= ?", new String[]{playlist});
+					DatabaseLoader.resolver.delete(playlistsUri, MediaStore.Audio.Playlists.NAME + "= ?", new String[]{playlist});
 				}
 			}
 		}
@@ -125,20 +125,20 @@ class PlaylistSync
 		String[] projection = {MediaStore.Audio.Playlists.NAME};
 		// Matching is by name, so same-named playlists share one row and the later one overwrites
 		// it.
-		String where = MediaStore.Audio.Playlists.NAME + "=" + PathUtils.escapeValue(name);
+		String where = MediaStore.Audio.Playlists.NAME + "=" + PathUtils.escape(name);
 
-		Cursor c = LibraryState.resolver.query(playlistsUri, projection, where, null, null);
+		Cursor c = DatabaseLoader.resolver.query(playlistsUri, projection, where, null, null);
 
 		if (c != null)
 		{
 			if (c.moveToNext())
 			{
 				//playlist already in database (update data)
-				LibraryState.resolver.update(playlistsUri, playlistValues, where, null);
+				DatabaseLoader.resolver.update(playlistsUri, playlistValues, where, null);
 			} else
 			{
 				//playlist doesn't exist
-				LibraryState.resolver.insert(playlistsUri, playlistValues);
+				DatabaseLoader.resolver.insert(playlistsUri, playlistValues);
 			}
 		}
 

@@ -36,7 +36,7 @@ import app.playback.util.RandomIndexPicker;
 import app.playback.core.common.util.media.MediaButtonBridge;
 import app.playback.core.common.util.media.MediaButtonClient;
 import app.playback.core.common.util.media.RemoteControlBridge;
-import app.playback.core.common.util.query.QueryHelper;
+import app.util.query.QueryHelper;
 
 import com.mivonia.music.player.R;
 import com.mivonia.music.player.app.App;
@@ -409,9 +409,9 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
     }
 
     private void queryByStoredFilter(SkipDirection direction) {
-        String folder = App.Companion.getInstance().getManager().getFolder();
-        String genre = App.Companion.getInstance().getManager().getGenre();
-        String album = App.Companion.getInstance().getManager().getAlbum();
+        String folder = App.Companion.getApp().getManager().getLastPlayed();
+        String genre = App.Companion.getApp().getManager().getSource();
+        String album = App.Companion.getApp().getManager().getToken();
         Cursor cursor = QueryHelper.queryByFilter(context, folder, genre, album);
         moveToTrack(cursor, direction);
     }
@@ -614,7 +614,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
      */
     private void initEqualizer() {
         try {
-            if (mediaPlayer != null && App.Companion.getInstance().getManager().isEqualizerEnabled()) {
+            if (mediaPlayer != null && App.Companion.getApp().getManager().isEnabled()) {
                 equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
                 equalizer.setEnabled(true);
                 bandCount = equalizer.getNumberOfBands();

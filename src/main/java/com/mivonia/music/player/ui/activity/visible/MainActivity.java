@@ -42,7 +42,6 @@ import androidx.fragment.app.z;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.music.player.common.data.config.Defaults;
 import app.playback.model.PlaybackArgs;
 import app.equalizer.EqualizerDialog;
 import app.equalizer.RenameArtistDialog;
@@ -58,10 +57,11 @@ import app.ui.fragment.SongsFragment;
 import app.playback.util.ErrorReporter;
 import app.playback.util.ShareHelper;
 import app.playback.util.ThreadUtils;
-import lib.music.player.common.util.control.PlayerControls;
-import lib.music.player.common.util.file.DeleteHelper;
 import lib.music.player.common.util.playback.PlayerServiceChecker;
-import lib.music.player.common.util.playback.TimeFormatter;
+import app.playback.util.time.TimeFormatter;
+import app.playback.control.PlaybackControls;
+import app.settings.PlayerPrefs;
+import app.util.media.MediaDeleter;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.mivonia.music.player.R;
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
     }
 
     private void updateEqualizerIcon() {
-        if (App.Companion.getInstance().getManager().isEqualizerEnabled())
+        if (App.Companion.getApp().getManager().isEnabled())
             equalizerIcon.setColorFilter(getActiveColor());
         else
             equalizerIcon.setColorFilter(getInactiveColor());
@@ -182,8 +182,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
     }
 
     private void autoUpdateDatabase() {
-        boolean update = prefs.getBoolean("prefDatabaseUpdateAuto", Defaults.DEFAULT_ENABLED);
-        if (update) DatabaseUpdateWorker.Companion.updateDatabase();
+        boolean update = prefs.getBoolean("prefDatabaseUpdateAuto", PlayerPrefs.DEFAULT_ENABLED);
+        if (update) DatabaseUpdateWorker.Companion.enqueue();
     }
 
     private void updateRepeatOneIcon() {
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         super.onStart();
         // This runs on every start, whatever the auto-update preference says. autoUpdateDatabase
         // in onCreate is the call gated by the preference.
-        DatabaseUpdateWorker.Companion.updateDatabase();
+        DatabaseUpdateWorker.Companion.enqueue();
         // This pairs with unregisterUpdateReceiver in onStop, so local updates arrive only between
         // start and stop.
         registerUpdateReceiver();
@@ -535,13 +535,13 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         if (prefs.getBoolean("PLAYER_IS_RUNNING", false))
             restoreSeekBar();
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        backLayout.setOnClickListener(view -> PlayerControls.INSTANCE.previous());
-        nextLayout.setOnClickListener(view -> PlayerControls.INSTANCE.next());
+        backLayout.setOnClickListener(view -> PlaybackControls.INSTANCE.previous());
+        nextLayout.setOnClickListener(view -> PlaybackControls.INSTANCE.next());
         controlsLayout.setOnClickListener(view -> {
             if (prefs.getBoolean("PLAYER_IS_RUNNING", false))
-                PlayerControls.INSTANCE.pause();
+                PlaybackControls.INSTANCE.pause();
             else
-                PlayerControls.INSTANCE.play();
+                PlaybackControls.INSTANCE.play();
         });
     }
 
@@ -706,12 +706,12 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         innerText6.setText(context.getResources().getString(R.string.MenuPopupDeletePermanently));
         innerView6.setOnClickListener(view -> {
             dialog.dismiss();
-            DeleteHelper.delete(context, resolver, item);
+            MediaDeleter.deleteMedia(context, resolver, item);
         });
 
     }
 
-    private void searchSongs(String query) {
+    void searchSongs(String query) {
         if (query == null) query = "";
         viewPager.setCurrentItem(TAB_SONGS);
         songsFragment.search(query);

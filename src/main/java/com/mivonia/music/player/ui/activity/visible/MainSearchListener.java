@@ -21,7 +21,7 @@ class MainSearchListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        if (!activity.searchView.d()) {
+        if (!activity.searchView.isIconified()) {
             activity.searchView.setIconified(true);
             activity.clearSearchText();
         }

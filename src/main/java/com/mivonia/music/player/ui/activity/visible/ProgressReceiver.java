@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import musicplayer.shared.core.player.util.time.TimeFormatter;
+import app.playback.util.time.TimeFormatter;
 
 class ProgressReceiver extends BroadcastReceiver {
 
