@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -67,8 +66,13 @@ public class Device {
             values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
             values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
             ids[i] = Long.parseLong(resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
-            member(resolver, MediaStore.Audio.Genres.Members.getContentUri("external", song[5].equals("Rock") ? rock : jazz), ids[i], i);
-            if (i < 2) member(resolver, MediaStore.Audio.Playlists.Members.getContentUri("external", favourites), ids[i], i);
+            ContentValues member = new ContentValues();
+            member.put(MediaStore.Audio.Genres.Members.AUDIO_ID, ids[i]);
+            resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", song[5].equals("Rock") ? rock : jazz), member);
+            if (i < 2) {
+                member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+                resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", favourites), member);
+            }
         }
         return ids;
     }
@@ -77,12 +81,5 @@ public class Device {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Genres.NAME, name);
         return Long.parseLong(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
-    }
-
-    private static void member(ContentResolver resolver, Uri members, long audioId, int order) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order);
-        resolver.insert(members, values);
     }
 }
