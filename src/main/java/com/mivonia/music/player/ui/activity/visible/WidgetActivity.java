@@ -286,9 +286,11 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
         this.applyColor(this.prefs.getInt("WidgetSeparator",  0x10000000));
 
         //Back to default selected Item
-        this.selectedTarget=12;
-        // The picker shows WidgetColor1 to match selection 12.
+        // setColor fires onColorChanged: under target 22 the stored pair stays as it is, and the
+        // picker shows WidgetColor1 to match selection 12.
+        this.selectedTarget=22;
         this.colorPicker.setColor(this.prefs.getInt("WidgetColor1", 0x20000000));
+        this.selectedTarget=12;
     }
 
     /**
@@ -311,8 +313,9 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
         this.applyColor(0x10000000);
 
         //Back to default selected Item
-        this.selectedTarget=12;
+        this.selectedTarget=22;
         this.colorPicker.setColor(0x20000000);
+        this.selectedTarget=12;
 
     }
 
