@@ -61,7 +61,7 @@ public class DeleteTest {
     public void deleteSongFromRowMenu() throws Exception {
         View screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = shown(screen);
+        ListView list = screen.findViewById(R.id.list_view_parent);
         View row = list.getAdapter().getView(0, null, list);
         String title = ((TextView) row.findViewById(R.id.tv1)).getText().toString();
         row.findViewById(R.id.buttonPlay).performClick();
@@ -131,14 +131,5 @@ public class DeleteTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) click(((ViewGroup) view).getChildAt(i), text);
         }
-    }
-
-    private static ListView shown(View view) {
-        if (view instanceof ListView && view.isShown()) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = shown(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 }

@@ -48,7 +48,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         System.out.println("tabs: " + texts(screen.findViewById(R.id.tabs), new StringBuilder()));
-        ListView list = shown(screen);
+        ListView list = screen.findViewById(R.id.list_view_parent);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             System.out.println("row: " + texts(adapter.getView(i, null, list), new StringBuilder()));
@@ -69,16 +69,5 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
-    }
-
-    private static ListView shown(View view) {
-        if (view instanceof ListView && view.isShown()) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = shown(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
     }
 }
