@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
@@ -102,8 +103,11 @@ public class PlayerTest {
         SeekBar seekBar = activity.findViewById(R.id.sb);
         waitFor(() -> seekBar.getProgress() >= 5000);
         assertEquals(185000, seekBar.getMax());
-        assertEquals("3:05", text(bar, R.id.tv3));
-        assertEquals("0:05", text(bar, R.id.tv4));
+        // The progress row reads elapsed, the bar, then total.
+        ViewGroup row = (ViewGroup) seekBar.getParent();
+        assertEquals("0:05", ((TextView) row.getChildAt(0)).getText().toString());
+        assertEquals(seekBar, row.getChildAt(1));
+        assertEquals("3:05", ((TextView) row.getChildAt(2)).getText().toString());
     }
 
     @Test
@@ -149,7 +153,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void shuffleAndRepeatRules() {
+    public void shuffleAndRepeatRules() throws Exception {
         // Songs tab rows: 0 Blue Night, 1 Highway, 2 Morning Walk, 3 Thunder.
         send(songRow(3));
         send(Action.NEXT);
@@ -174,8 +178,12 @@ public class PlayerTest {
         setPref("PreferenceSongsShuffle", false);
         setPref("PreferenceSongsRepeatOne", true);
         send(songRow(1));
-        shadowOf(current()).invokeCompletionListener();
+        send(new PlaybackArgs(Action.SEEK_BAR, 184000));
+        // The progress loop saves the position near the end; then the song plays to its end.
+        waitFor(() -> prefs.getInt("cAcrUQEbredR", 0) >= 184000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertPlaying(0);
+        assertEquals("repeat one replays an ended song from its start", 0, current().getCurrentPosition());
     }
 
     @Test

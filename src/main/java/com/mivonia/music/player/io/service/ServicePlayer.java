@@ -572,9 +572,10 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        // With repeat-one on, the same audioPath plays again. Otherwise the next track is chosen
-        // by the shuffle and repeat rules in moveToTrack.
+        // With repeat-one on, the same audioPath plays again from 0. Otherwise the next track is
+        // chosen by the shuffle and repeat rules in moveToTrack.
         releasePlayer();
+        prefsEditor.putInt("cAcrUQEbredR", 0).apply();
         if (prefs.getBoolean("PreferenceSongsRepeatOne", false)) {
             startPlayback();
         } else {
