@@ -108,5 +108,9 @@ public class WidgetTest {
         assertEquals(0x20494444, prefs.getInt("WidgetColor2", 0));
         assertEquals(0xFFFFFFFF, prefs.getInt("WidgetText", 0));
         assertEquals(0x10000000, prefs.getInt("WidgetSeparator", 0));
+        // Reset selects Background again, and only Background shows as chosen.
+        int highlight = app.getColor(R.color.colorPrimaryLight);
+        assertEquals(highlight, ((ColorDrawable) screen.findViewById(R.id.backgroundB).getBackground()).getColor());
+        assertNotEquals(highlight, ((ColorDrawable) screen.findViewById(R.id.text).getBackground()).getColor());
     }
 }

@@ -316,6 +316,7 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
         this.selectedTarget=22;
         this.colorPicker.setColor(0x20000000);
         this.selectedTarget=12;
+        this.highlightSelection();
 
     }
 
