@@ -128,6 +128,9 @@ public class DialogsTest {
         Dialog dialog = click(main.findViewById(R.id.llEqualizer));
         Spinner spinner = dialog.findViewById(R.id.sr);
         assertEquals(12, spinner.getCount());
+        int screen = app.getResources().getDisplayMetrics().widthPixels;
+        for (int bar : new int[]{R.id.sb1, R.id.sb2, R.id.sb3, R.id.sb4, R.id.sb5})
+            assertTrue("each band bar spans a third of the screen", dialog.findViewById(bar).getWidth() * 3 >= screen);
         assertEquals("Custom", spinner.getItemAtPosition(11));
         // preset, then its stored band levels (offsets from -1500 millibels)
         int[][] presets = {{0, 1800, 1500, 1500, 1500, 1800}, {3, 1500, 1500, 1500, 1500, 1500},
