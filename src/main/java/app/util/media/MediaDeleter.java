@@ -12,6 +12,7 @@ import app.playback.util.ErrorReporter;
 import app.playback.util.ThreadUtils;
 
 import app.playback.control.PlaybackControls;
+import app.util.query.QueryHelper;
 
 import com.mivonia.music.player.app.App;
 import com.mivonia.music.player.io.database.AlbumTotalsUpdater;
@@ -137,12 +138,11 @@ public class MediaDeleter {
                     // Query {songs} by album
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     Uri albumsUri = DatabaseContentProvider.albumsUri;
-                    // This is a substring match: name Live gives the pattern %Live%. The same
-                    // selection drives the delete below, so both calls cover the same rows.
-                    String selection = MediaStore.Audio.Media.ALBUM + " like ?";
-                    String[] selectionArgs = new String[]{"%" + name + "%"};
-                    // The app's own table is matched exactly, unlike the pattern match on the
-                    // media store.
+                    // The album is matched by its exact name. The same selection drives the delete
+                    // below, so both calls cover the same rows.
+                    String selection = MediaStore.Audio.Media.ALBUM + "=?";
+                    String[] selectionArgs = new String[]{name};
+                    // The app's own table is matched exactly too.
                     String albumSelection = "album=?";
                     String[] albumArgs = new String[]{name};
                     Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
@@ -192,10 +192,10 @@ public class MediaDeleter {
                     // Query {songs} by artist
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     Uri artistsUri = DatabaseContentProvider.artistsUri;
-                    // This is a substring match on artist. The same selection drives the delete
+                    // The artist is matched by its exact name. The same selection drives the delete
                     // below, so both calls cover the same rows.
-                    String selection = MediaStore.Audio.Media.ARTIST + " like ?";
-                    String[] selectionArgs = new String[]{"%" + name + "%"};
+                    String selection = MediaStore.Audio.Media.ARTIST + "=?";
+                    String[] selectionArgs = new String[]{name};
                     String artistSelection = "artist=?";
                     String[] artistArgs = new String[]{name};
                     Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);
@@ -259,10 +259,10 @@ public class MediaDeleter {
                     // Query {songs} by folder
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     Uri foldersUri = DatabaseContentProvider.foldersUri;
-                    // DATA holds the file path, so any song whose path contains name is selected
-                    // and later deleted.
-                    String selection = MediaStore.Audio.Media.DATA + " like ?";
-                    String[] selectionArgs = new String[]{"%" + name + "%"};
+                    // DATA holds the file path: the songs directly inside a folder of that name are
+                    // selected and later deleted, as the folder's list shows them.
+                    String selection = QueryHelper.FOLDER_SELECTION;
+                    String[] selectionArgs = QueryHelper.folderArgs(name);
                     String folderSelection = "folder=?";
                     String[] folderArgs = new String[]{name};
                     Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.MediaColumns.DATA}, selection, selectionArgs, null);

@@ -15,6 +15,18 @@ import app.util.content.SortOrders;
 public class QueryHelper {
 
     /**
+     * Songs directly inside a folder of that name, not in its subfolders. GLOB matches the name
+     * as written, case and all; folderArgs brackets its wildcard characters.
+     */
+    public static final String FOLDER_SELECTION = MediaStore.Audio.Media.DATA + " GLOB ? AND "
+            + MediaStore.Audio.Media.DATA + " NOT GLOB ?";
+
+    public static String[] folderArgs(String folder) {
+        String name = String.valueOf(folder).replaceAll("[*?\\[]", "[$0]");
+        return new String[]{"*/" + name + "/*", "*/" + name + "/*/*"};
+    }
+
+    /**
      * The songs of one group: group is the album, artist or folder name, or the genre or playlist
      * id.
      */
@@ -33,10 +45,8 @@ public class QueryHelper {
                 args = new String[]{group};
                 break;
             case MediaQueries.FOLDERS:
-                // Songs directly inside a folder of that name, not in its subfolders.
-                selection = "is_music != 0 AND " + MediaStore.Audio.Media.DATA + " LIKE ? AND "
-                        + MediaStore.Audio.Media.DATA + " NOT LIKE ?";
-                args = new String[]{"%/" + group + "/%", "%/" + group + "/%/%"};
+                selection = "is_music != 0 AND " + FOLDER_SELECTION;
+                args = folderArgs(group);
                 break;
             case MediaQueries.GENRES:
                 uri = MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(group));

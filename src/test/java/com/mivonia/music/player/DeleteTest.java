@@ -43,11 +43,13 @@ public class DeleteTest {
     final ContentResolver resolver = app.getContentResolver();
     long[] ids;
     String[] paths;
+    String encore;
 
     @Before
     public void setUp() throws Exception {
         awaitWorker();
         ids = Device.setUp();
+        encore = encore(resolver);
         paths = new String[ids.length];
         for (int i = 0; i < ids.length; i++) paths[i] = rows(resolver, AUDIO, "_data").split("\\|")[i];
     }
@@ -79,13 +81,13 @@ public class DeleteTest {
         String rock = id(resolver, genresUri, "Rock"), jazz = id(resolver, genresUri, "Jazz");
         // each case is checked before the main looper runs the delayed file deletes, which queue a rebuild
         deleteSong("AUDIO_TYPE_ALBUMS_SUB", 0, "Long Drive");
-        await("Thunder|Blue Night|Morning Walk / Evening 2 364000|Long Drive 1 242000", () -> state(AUDIO, albumsUri, "album"));
+        await("Thunder|Blue Night|Morning Walk|Jazz Encore / Evening 2 364000|Evening Live 1 150000|Long Drive 1 242000", () -> state(AUDIO, albumsUri, "album"));
         deleteGroup("AUDIO_TYPE_GENRES_MAIN", rock, "Rock");
         await(" / Jazz 2 364000", () -> state(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(rock)), genresUri, "name"));
         deleteSong("AUDIO_TYPE_GENRES_SUB", 2, jazz);
         await("Morning Walk / Jazz 1 163000", () -> state(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(jazz)), genresUri, "name"));
         deleteGroup("AUDIO_TYPE_ALBUMS_MAIN", "Evening", "Evening");
-        await("Thunder / Long Drive 1 242000", () -> state(AUDIO, albumsUri, "album"));
+        await("Thunder|Jazz Encore / Evening Live 1 150000|Long Drive 1 242000", () -> state(AUDIO, albumsUri, "album"));
         assertFilesDeleted();
     }
 
@@ -93,13 +95,13 @@ public class DeleteTest {
     public void deleteFromArtistAndFolderLists() throws Exception {
         DatabaseLoader.rebuildDatabase(app, false);
         deleteSong("AUDIO_TYPE_ARTISTS_SUB", 0, "The Roads");
-        await("Thunder|Blue Night|Morning Walk / Ella Stone 2 364000|The Roads 1 242000", () -> state(AUDIO, artistsUri, "artist"));
+        await("Thunder|Blue Night|Morning Walk|Jazz Encore / Ella Stone 2 364000|Ella Stone Trio 1 150000|The Roads 1 242000", () -> state(AUDIO, artistsUri, "artist"));
         deleteGroup("AUDIO_TYPE_FOLDERS_MAIN", "Rock", "Rock");
-        await("Blue Night|Morning Walk / Jazz 2 364000", () -> state(AUDIO, foldersUri, "folder"));
+        await("Blue Night|Morning Walk|Jazz Encore / Jazz 2 364000|Live 1 150000", () -> state(AUDIO, foldersUri, "folder"));
         deleteSong("AUDIO_TYPE_FOLDERS_SUB", 2, "Jazz");
-        await("Morning Walk / Jazz 1 163000", () -> state(AUDIO, foldersUri, "folder"));
+        await("Morning Walk|Jazz Encore / Jazz 1 163000|Live 1 150000", () -> state(AUDIO, foldersUri, "folder"));
         deleteGroup("AUDIO_TYPE_ARTISTS_MAIN", "Ella Stone", "Ella Stone");
-        await(" / The Roads 1 242000", () -> state(AUDIO, artistsUri, "artist"));
+        await("Jazz Encore / Ella Stone Trio 1 150000|The Roads 1 242000", () -> state(AUDIO, artistsUri, "artist"));
         assertFilesDeleted();
     }
 
@@ -122,6 +124,7 @@ public class DeleteTest {
     private void assertFilesDeleted() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (String path : paths) assertFalse(path, new File(path).exists());
+        assertTrue("a song of another group stays", new File(encore).exists());
     }
 
     private static void click(View view, String text) {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.mivonia.music.player.io.database.*;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -86,6 +88,7 @@ public class LibraryCacheTest {
         long[] ids = Device.setUp();
         DatabaseLoader.rebuildDatabase(app, false);
         assertEquals(FULL, groups(resolver));
+        encore(resolver);
         String rock = id(resolver, genresUri, "Rock"), favourites = id(resolver, playlistsUri, "Favourites");
         resolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + ids[0], null);
         PlaylistStatsUpdater.updatePlaylistStats(resolver, favourites, "Favourites");
@@ -97,7 +100,27 @@ public class LibraryCacheTest {
         FolderTotalsUpdater.updateFolderTotals(resolver, "Rock");
         GenreStatsUpdater.updateGenreStats(resolver, rock);
         PlaylistStatsUpdater.updatePlaylistStats(resolver, favourites, "Favourites");
+        // the encore's album, artist and folder are other groups
+        AlbumTotalsUpdater.updateAlbumTotals(resolver, "Evening");
+        ArtistTotalsUpdater.updateArtistTotals(resolver, "Ella Stone");
+        FolderTotalsUpdater.updateFolderTotals(resolver, "Jazz");
         assertEquals(AFTER_ROCK + "Favourites 0 0", groups(resolver));
+    }
+
+    /** A song whose album, artist and file names hold others' names, in a subfolder of Rock; returns its path. */
+    static String encore(ContentResolver resolver) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/Rock/Live/Jazz Encore.mp3");
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, "Jazz Encore");
+        values.put(MediaStore.Audio.Media.ARTIST, "Ella Stone Trio");
+        values.put(MediaStore.Audio.Media.ALBUM, "Evening Live");
+        values.put(MediaStore.Audio.Media.DURATION, 150000);
+        values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        return file.getAbsolutePath();
     }
 
     private void insert(Uri uri, String column, String value) {

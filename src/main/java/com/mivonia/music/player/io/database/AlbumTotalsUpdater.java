@@ -19,15 +19,15 @@ public class AlbumTotalsUpdater {
         final Uri albumsUri = DatabaseContentProvider.albumsUri;
         final String[] projection = {"duration"};
         final StringBuilder sb = new StringBuilder();
-        // LIKE with % on both sides matches any album containing the name, so "Live" also counts
-        // songs from "Live at Home". A null album is searched as the text "null".
-        final String s = "album like '%";
+        // Only songs of exactly this album are counted. A null album is searched as the text
+        // "null".
+        final String s = "album='";
         final String s2 = s;
         final StringBuilder sb2 = sb.append(s2);
         // quotes are doubled so the name stays inside the SQL literal
         final String escaped = String.valueOf(album).replace("'", "''");
         final StringBuilder sb3 = sb.append(escaped);
-        final StringBuilder sb4 = sb.append("%'");
+        final StringBuilder sb4 = sb.append("'");
         final String s3 = sb.toString();
         final String s4 = s3;
         final StringBuilder sb5 = new StringBuilder();
@@ -36,7 +36,7 @@ public class AlbumTotalsUpdater {
         final StringBuilder sb6 = sb5.append(s6);
         final StringBuilder sb7 = sb5.append(escaped);
         final StringBuilder sb8 = sb5.append("'");
-        // The cached row is matched by exact name, unlike the media store query.
+        // The cached row is matched by exact name, as the media store query is.
         final String s7 = sb5.toString();
         final Cursor cursor = contentResolver.query(externalContentUri, projection, s4, null, null);
         if (cursor != null) {

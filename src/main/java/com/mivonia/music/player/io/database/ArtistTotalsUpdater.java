@@ -19,15 +19,15 @@ public class ArtistTotalsUpdater {
         final Uri artistsUri = DatabaseContentProvider.artistsUri;
         final String[] projection = {"duration"};
         final StringBuilder sb = new StringBuilder();
-        // LIKE with % on both sides matches any artist containing the name, so "Ann" also counts
-        // songs by "Joanna". A null artist is searched as the text "null".
-        final String s = "artist like '%";
+        // Only songs of exactly this artist are counted. A null artist is searched as the text
+        // "null".
+        final String s = "artist='";
         final String s2 = s;
         final StringBuilder sb2 = sb.append(s2);
         // quotes are doubled so the name stays inside the SQL literal
         final String escaped = String.valueOf(artist).replace("'", "''");
         final StringBuilder sb3 = sb.append(escaped);
-        final StringBuilder sb4 = sb.append("%'");
+        final StringBuilder sb4 = sb.append("'");
         final String s3 = sb.toString();
         final String s4 = s3;
         final StringBuilder sb5 = new StringBuilder();
@@ -36,7 +36,7 @@ public class ArtistTotalsUpdater {
         final StringBuilder sb6 = sb5.append(s6);
         final StringBuilder sb7 = sb5.append(escaped);
         final StringBuilder sb8 = sb5.append("'");
-        // The cached row is matched by exact name, unlike the media store query.
+        // The cached row is matched by exact name, as the media store query is.
         final String s7 = sb5.toString();
         final Cursor cursor = contentResolver.query(externalContentUri, projection, s4, null, null);
         if (cursor != null) {

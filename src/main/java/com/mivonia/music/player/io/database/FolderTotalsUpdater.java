@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import app.util.query.QueryHelper;
+
 public class FolderTotalsUpdater {
     /**
      * Recounts one folder from the media store and writes its total duration and song count to the
@@ -18,18 +20,8 @@ public class FolderTotalsUpdater {
         final Uri externalContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final Uri folders = DatabaseContentProvider.foldersUri;
         final String[] projection = {"duration"};
-        final StringBuilder sb = new StringBuilder();
-        // This matches any song whose path contains the text anywhere, so "Rock" also counts
-        // "/Music/Rock2/x.mp3".
-        final String s = "_data like '%";
-        final String s2 = s;
-        final StringBuilder sb2 = sb.append(s2);
         // quotes are doubled so the name stays inside the SQL literal
         final String escaped = String.valueOf(folder).replace("'", "''");
-        final StringBuilder sb3 = sb.append(escaped);
-        final StringBuilder sb4 = sb.append("%'");
-        final String s3 = sb.toString();
-        final String s4 = s3;
         final StringBuilder sb5 = new StringBuilder();
         final String s5 = "folder='";
         final String s6 = s5;
@@ -37,7 +29,8 @@ public class FolderTotalsUpdater {
         final StringBuilder sb7 = sb5.append(escaped);
         final StringBuilder sb8 = sb5.append("'");
         final String s7 = sb5.toString();
-        final Cursor cursor = contentResolver.query(externalContentUri, projection, s4, null, null);
+        // Only songs directly inside a folder of this name count, as the folder's list shows them.
+        final Cursor cursor = contentResolver.query(externalContentUri, projection, QueryHelper.FOLDER_SELECTION, QueryHelper.folderArgs(folder), null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 final int n3 = n2;
@@ -49,8 +42,7 @@ public class FolderTotalsUpdater {
         if (cursor != null) {
             cursor.close();
         }
-        // An empty name gives the pattern "%%", which matches every song, so an empty name deletes
-        // the row instead of updating it.
+        // An empty name deletes the row instead of updating it.
         if (n > 0 && folder.length() > 0) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("duration", n2);
