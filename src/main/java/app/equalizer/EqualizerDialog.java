@@ -41,10 +41,13 @@ public class EqualizerDialog {
     static void initBandControls(Context context, SharedPreferences prefs, SharedPreferences.Editor editor, Dialog dialog) {
         final Spinner sRepeat = (Spinner) dialog.findViewById(R.id.sr);
         // The band level range comes from a platform equalizer on a fresh player session, in
-        // millibels, e.g. -1500..1500.
-        Equalizer equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
+        // millibels, e.g. -1500..1500. Both are released once the range is read.
+        MediaPlayer player = new MediaPlayer();
+        Equalizer equalizer = new Equalizer(0, player.getAudioSessionId());
         final short minEqualizer = equalizer.getBandLevelRange()[0];
         final short maxEqualizer = equalizer.getBandLevelRange()[1];
+        equalizer.release();
+        player.release();
 
         ((TextView) dialog.findViewById(R.id.tv1a)).setText(67 + " " + context.getString(R.string.EqualizerUnitHz));
         ((TextView) dialog.findViewById(R.id.tv2a)).setText(230 + " " + context.getString(R.string.EqualizerUnitHz));
@@ -137,9 +140,12 @@ public class EqualizerDialog {
         sRepeat.setSelection(presetIndex);
         sRepeat.setOnItemSelectedListener(new PresetSelectedListener(editor, context, prefs, dialog));
 
-        Equalizer equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
+        MediaPlayer player = new MediaPlayer();
+        Equalizer equalizer = new Equalizer(0, player.getAudioSessionId());
         short minEqualizer = equalizer.getBandLevelRange()[0];
         short maxEqualizer = equalizer.getBandLevelRange()[1];
+        equalizer.release();
+        player.release();
 
         ((TextView) dialog.findViewById(R.id.tv1a)).setText(67 + " " + context.getString(R.string.EqualizerUnitHz));
         ((TextView) dialog.findViewById(R.id.tv2a)).setText(230 + " " + context.getString(R.string.EqualizerUnitHz));
@@ -184,9 +190,12 @@ public class EqualizerDialog {
      */
     static void apply(Context context, SharedPreferences prefs, SharedPreferences.Editor editor, int nCase, Dialog dialog) {
         try {
-            Equalizer equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
+            MediaPlayer player = new MediaPlayer();
+            Equalizer equalizer = new Equalizer(0, player.getAudioSessionId());
             final short minEqualizer = equalizer.getBandLevelRange()[0];
             final short maxEqualizer = equalizer.getBandLevelRange()[1];
+            equalizer.release();
+            player.release();
             // With max 1500, nDB below is 1500 / (1500 / 100) = 1500 / 15 = 100. A max under 100
             // makes the divisor 0, and the ArithmeticException ends in the catch.
             int defaultBand = (maxEqualizer - minEqualizer) / 2;

@@ -25,12 +25,11 @@ public class RenameArtistDialog {
         dialog.setCancelable(true);
         dialog.show();
 
-        // Every key event is reported as handled here. Back is the only key with an effect, and it
-        // closes without renaming.
+        // Back closes without renaming; every other key goes on to the text field.
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK)
                 dialog.dismiss();
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
 
         AutoCompleteTextView avtv = (AutoCompleteTextView) dialog.findViewById(R.id.avtv);

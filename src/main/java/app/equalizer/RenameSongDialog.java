@@ -26,10 +26,10 @@ public class RenameSongDialog {
         dialog.setCancelable(true);
         dialog.show();
 
-        // Handles every key event; back only dismisses, and the title is left unchanged.
+        // Handles only back, which dismisses and leaves the title unchanged; other keys edit it.
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK) dialog.dismiss();
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
 
 

@@ -125,6 +125,8 @@ public class DialogsTest {
         Intent play = new Intent(app, ServicePlayer.class).putExtra("SERVICE_PLAYER_ARGS", new PlaybackArgs("thacrexetheB", 0,
                 Action.PLAY, String.valueOf(ids[0]), "Highway", "The Roads", "AUDIO_TYPE_SONGS_MAIN", null, path));
         ServiceController<ServicePlayer> player = Robolectric.buildService(ServicePlayer.class, play).create().startCommand(0, 1);
+        List<ShadowMediaPlayer> probes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((made, shadow) -> probes.add(shadow));
         Dialog dialog = click(main.findViewById(R.id.llEqualizer));
         Spinner spinner = dialog.findViewById(R.id.sr);
         assertEquals(12, spinner.getCount());
@@ -144,6 +146,8 @@ public class DialogsTest {
                 assertEquals((preset[band + 1] - 1500) / 100 + " dB", text(dialog, labels[band]));
             }
         }
+        // the players the dialog makes to read the band range are released
+        for (ShadowMediaPlayer probe : probes) assertEquals(ShadowMediaPlayer.State.END, probe.getState());
         ((SeekBar) dialog.findViewById(R.id.sb2)).setProgress(2500);
         click(dialog.findViewById(R.id.closeTextView));
         assertEquals(11, spinner.getSelectedItemPosition());
@@ -199,6 +203,19 @@ public class DialogsTest {
         long id = Long.parseLong(column(Playlists.EXTERNAL_CONTENT_URI, "_id").get(1));
         assertEquals(Arrays.asList(String.valueOf(ids[0])), column(Playlists.Members.getContentUri("external", id), "audio_id"));
         assertTrue(column(DatabaseContentProvider.playlistsUri, "name").contains("Road trip"));
+        // an existing playlist: the song is added after its two members
+        choose(choose(menu("Morning Walk"), "Add to playlist"), "Favourites");
+        assertEquals(Arrays.asList("0", "1", "3"), column(Playlists.Members.getContentUri("external", favourites), "play_order"));
+    }
+
+    /** Sets the rename field's text and takes its last letter back with the keyboard's delete key. */
+    private static void type(Dialog rename, String text) {
+        EditText field = rename.findViewById(R.id.avtv);
+        field.setText(text);
+        field.setSelection(text.length());
+        field.requestFocus();
+        rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        rename.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
     private void writeSettings(int mode) {
@@ -211,10 +228,10 @@ public class DialogsTest {
         Uri song = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, ids[0]);
         Dialog rename = choose(menu("Highway"), "Rename song");
         assertEquals("Highway", text(rename, R.id.avtv));
-        ((TextView) rename.findViewById(R.id.avtv)).setText("Highway 61");
+        type(rename, "Highway 612");
         rename.findViewById(R.id.tv2).performClick();
         rename = choose(menu("Highway"), "Rename artist");
-        ((TextView) rename.findViewById(R.id.avtv)).setText("Roads");
+        type(rename, "Roadsy");
         rename.findViewById(R.id.tv2).performClick();
         assertEquals(Arrays.asList("Highway 61"), column(song, "title"));
         assertEquals(Arrays.asList("Roads"), column(song, "artist"));

@@ -62,6 +62,7 @@ import app.playback.util.time.TimeFormatter;
 import app.playback.control.PlaybackControls;
 import app.settings.PlayerPrefs;
 import app.util.media.MediaDeleter;
+import app.util.query.QueryHelper;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.mivonia.music.player.R;
@@ -144,8 +145,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         playbackDuration = prefs.getInt("yafrUpepUwru", 0);
         // Nothing is shown until a position above 0 has been saved.
         if (playbackPosition > 0) {
-            durationText.setText(TimeFormatter.format(playbackPosition));
-            elapsedText.setText(TimeFormatter.format(playbackDuration));
+            durationText.setText(TimeFormatter.format(playbackDuration));
+            elapsedText.setText(TimeFormatter.format(playbackPosition));
             updateSeekBarFromPlayback();
         }
     }
@@ -788,12 +789,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 viewGroupMiddle.addView(innerView);
                 TextView innerText = (TextView) innerView.findViewById(R.id.tv);
                 String currentId = cursor.getString(0);
-                innerText.setText(cursor.getString(1));
-                // newPlaylistName is read when the row is clicked, not while this loop runs. It
-                // carries the value assigned below or any later change to the field.
+                String currentName = cursor.getString(1);
+                innerText.setText(currentName);
                 innerView.setOnClickListener(view -> {
                     dialog.dismiss();
-                    addToPlaylistByType(item, currentId, newPlaylistName);
+                    addToPlaylistByType(item, currentId, currentName);
                 });
             }
         }
@@ -844,14 +844,14 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         Uri appPlaylistUri = DatabaseContentProvider.playlistsUri;
         ContentValues playlistValues = new ContentValues();
         playlistValues.put(MediaStore.Audio.Playlists.NAME, name);
-        // The new id is recovered below by matching the name. If several playlists share the name,
-        // the first matching row the query yields is taken.
-        resolver.insert(playlistUri, playlistValues);
+        // The new id is recovered below by matching the row the insert made, even when several
+        // playlists share the name.
+        Uri newUri = resolver.insert(playlistUri, playlistValues);
         String[] projection = {MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
         Cursor cursor = resolver.query(playlistUri, projection, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                if (name.equals(cursor.getString(1))) {
+                if (name.equals(cursor.getString(1)) && newUri.getLastPathSegment().equals(cursor.getString(0))) {
                     id = cursor.getString(0);
                     ContentValues playlistValues2 = new ContentValues();
                     playlistValues2.put(MediaStore.Audio.Playlists._ID, id);
@@ -906,10 +906,9 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 final Handler albumHandler = new Handler();
                 new Thread(() -> {
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    // LIKE with % on both sides matches substrings, so an album value "Live" also
-                    // picks songs from "Alive".
-                    String where1 = MediaStore.Audio.Media.ALBUM + " like ?";
-                    String[] whereArgs1 = {"%" + item.getGenre() + "%"};
+                    // Only songs of exactly this album are picked.
+                    String where1 = MediaStore.Audio.Media.ALBUM + "=?";
+                    String[] whereArgs1 = {item.getGenre()};
                     String[] projection1 = {MediaStore.Audio.Media._ID};
                     Cursor cursor1 = resolver.query(uri, projection1, where1, whereArgs1, MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
                     if (cursor1 != null) {
@@ -930,8 +929,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 final Handler artistHandler = new Handler();
                 new Thread(() -> {
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    String where1 = MediaStore.Audio.Media.ARTIST + " like ?";
-                    String[] whereArgs1 = {"%" + item.getGenre() + "%"};
+                    String where1 = MediaStore.Audio.Media.ARTIST + "=?";
+                    String[] whereArgs1 = {item.getGenre()};
                     String[] projection1 = {MediaStore.Audio.Media._ID};
                     Cursor cursor1 = resolver.query(uri, projection1, where1, whereArgs1, MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
                     if (cursor1 != null) {
@@ -952,10 +951,10 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 final Handler folderHandler = new Handler();
                 new Thread(() -> {
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                    // The folder is matched as a substring of the file path, so "/Music" also
-                    // picks files under "/Music/Old" and "/Old/Music".
-                    String where = MediaStore.Audio.Media.DATA + " like ?";
-                    String[] whereArgs = {"%" + item.getGenre() + "%"};
+                    // Only files directly inside a folder of this name are picked, as the folder's
+                    // list shows them.
+                    String where = QueryHelper.FOLDER_SELECTION;
+                    String[] whereArgs = QueryHelper.folderArgs(item.getGenre());
                     String[] projection = {MediaStore.Audio.Media._ID};
                     Cursor cursor = resolver.query(uri, projection, where, whereArgs, MediaStore.Audio.Media.TITLE + " COLLATE LOCALIZED ASC");
                     if (cursor != null) {
@@ -988,8 +987,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
             int base = c.getInt(0);
             c.close();
             ContentValues values = new ContentValues();
-            // the member count and the audio id are joined as text, then parsed
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + id));
+            // the new member plays after the ones already there
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + 1);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, id);
             resolver.insert(uri, values);
         }

@@ -21,7 +21,7 @@ class ProgressReceiver extends BroadcastReceiver {
         activity.playbackPosition = intent.getIntExtra("seekBarCurrent", 0);
         activity.playbackDuration = intent.getIntExtra("seekBarMaximum", 0);
         activity.restoreSeekBar();
-        activity.durationText.setText(TimeFormatter.format(activity.playbackPosition));
-        activity.elapsedText.setText(TimeFormatter.format(activity.playbackDuration));
+        activity.durationText.setText(TimeFormatter.format(activity.playbackDuration));
+        activity.elapsedText.setText(TimeFormatter.format(activity.playbackPosition));
     }
 }
