@@ -40,6 +40,7 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private String searchText;
+    private Cursor shownCursor;
 
     private void loadSongs() {
 
@@ -65,6 +66,10 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
                 false);
 
         listView.setAdapter(adapter);
+
+        // The replaced list's cursor is closed once the new one is shown.
+        if (shownCursor != null) shownCursor.close();
+        shownCursor = cursor;
 
     }
 
@@ -158,6 +163,9 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
                 false);
 
         listView.setAdapter(adapter);
+
+        if (shownCursor != null) shownCursor.close();
+        shownCursor = cursor;
 
         // The term stays under prefSearchText until I() overwrites it with an empty string.
         editor.putString("prefSearchText", term).apply();

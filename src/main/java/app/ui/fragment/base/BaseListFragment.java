@@ -43,6 +43,7 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private String stateKey;
+    private Cursor shownCursor;
 
     public boolean showingAll;
     private String filterValue;
@@ -127,8 +128,8 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
         // is set.
         listView.setAdapter(null);
 
-        // headerAdded stops a second header when loadData runs again in filtered mode; showAll and
-        // c() reset it.
+        // headerAdded stops a second header when loadData runs again in filtered mode; showAll, a()
+        // and c() reset it.
         if (!headerAdded) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -151,6 +152,10 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
         }
 
         listView.setAdapter(adapter);
+
+        // The replaced list's cursor is closed once the new one is shown.
+        if (shownCursor != null) shownCursor.close();
+        shownCursor = cursor;
 
     }
 
@@ -190,6 +195,9 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
         View view = inflater.inflate(R.layout.listview_parent, viewGroup, false);
 
         listView = view.findViewById(R.id.list_view_parent);
+
+        // A new list view has no header yet, also when the fragment itself is kept.
+        headerAdded = false;
 
         return view;
     }
@@ -251,6 +259,9 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
 
         // The header is removed before the new adapter is attached.
         listView.setAdapter(adapter);
+
+        if (shownCursor != null) shownCursor.close();
+        shownCursor = cursor;
 
     }
 

@@ -67,6 +67,10 @@ public class ListsTest {
         for (int i = 0; i < 2; i++) {
             click(list, 1);
             assertEquals("Long Drive,Highway,Thunder", col(list, R.id.tv1));
+            // the go-back row is still there after another tab was shown
+            show(main, 3);
+            list = show(main, 1);
+            assertEquals("Long Drive,Highway,Thunder", col(list, R.id.tv1));
             if (i == 0) list.getAdapter().getView(0, null, list).performClick();
             else assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
             assertEquals("Evening,Long Drive", col(list, R.id.tv1));
