@@ -191,12 +191,18 @@ public class PlayerTest {
         int[] keys = {KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_PLAY,
                 KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK,
                 KeyEvent.KEYCODE_MEDIA_STOP};
-        Action[] actions = {Action.NEXT, Action.PREVIOUS, Action.PLAY, Action.PAUSE, Action.PAUSE, Action.PAUSE, Action.STOP};
+        Action[] actions = {Action.NEXT, Action.PREVIOUS, Action.PLAY, Action.PAUSE, Action.PLAY, Action.PLAY, Action.STOP};
         for (int i = 0; i < keys.length; i++) {
             press(KeyEvent.ACTION_DOWN, keys[i]);
             assertEquals(actions[i], args(shadowOf(app).getNextStartedService()).getAction());
             press(KeyEvent.ACTION_UP, keys[i]);
             assertNull(shadowOf(app).getNextStartedService());
+        }
+        // while playing, the play/pause toggle and the headset button pause
+        prefs.edit().putBoolean("PLAYER_IS_RUNNING", true).commit();
+        for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK}) {
+            press(KeyEvent.ACTION_DOWN, key);
+            assertEquals(Action.PAUSE, args(shadowOf(app).getNextStartedService()).getAction());
         }
     }
 

@@ -50,6 +50,7 @@ public class WidgetTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void widgetDrawsSongAndSendsPlayerActions() throws Exception {
         Device.setUp();
+        shadowOf(AppWidgetManager.getInstance(app)).setAlwaysRecreateViewsDuringUpdate(true);
         prefs.edit().putString("audioName", "Morning Walk Extended").putString("audioArtist", "Ella Stone Quartet")
                 .putBoolean("PLAYER_IS_RUNNING", true).putInt("WidgetText", 0xFF00FF00).commit();
         int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget0401.class, R.layout.widget_04_01r);
@@ -78,9 +79,14 @@ public class WidgetTest {
         ServiceController<ServicePlayer> player = Robolectric.buildService(ServicePlayer.class, new Intent(app, ServicePlayer.class)
                 .putExtra("SERVICE_PLAYER_ARGS", new PlaybackArgs("thacrexetheB", 0, Action.PLAY, "1", "Highway",
                         "The Roads", "AUDIO_TYPE_SONGS_MAIN", null, path))).create().startCommand(0, 1);
+        widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertEquals("Highway", text(widget, R.id.tv1));
         assertEquals("The Roads", text(widget, R.id.tv2));
         assertShown(widget, false);
+        // the player's updates keep the widget's colours and actions
+        assertEquals(0xFF00FF00, ((TextView) widget.findViewById(R.id.tv2)).getCurrentTextColor());
+        widget.findViewById(R.id.buttonPause).performClick();
+        assertEquals(Action.PAUSE, ((PlaybackArgs) shadowOf(app).getNextStartedService().getSerializableExtra("SERVICE_PLAYER_ARGS")).getAction());
         player.withIntent(pause).startCommand(0, 2);
         assertShown(widget, true);
     }

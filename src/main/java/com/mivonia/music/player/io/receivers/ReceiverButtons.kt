@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.preference.PreferenceManager
 import android.view.KeyEvent
 import app.playback.control.PlaybackControls
 
@@ -28,8 +29,12 @@ class ReceiverButtons : BroadcastReceiver() {
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_MEDIA_STOP -> PlaybackControls.stop()
+                    // The toggle pauses while playing and plays otherwise, as the main screen's button.
                     KeyEvent.KEYCODE_HEADSETHOOK,
-                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> PlaybackControls.pause()
+                    KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE ->
+                        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PLAYER_IS_RUNNING", false))
+                            PlaybackControls.pause()
+                        else PlaybackControls.play()
                     KeyEvent.KEYCODE_MEDIA_PAUSE -> PlaybackControls.pause()
                     KeyEvent.KEYCODE_MEDIA_NEXT -> PlaybackControls.next()
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS -> PlaybackControls.previous()

@@ -174,6 +174,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
         // goes last because it may still call pausePlayer.
         stopNotification();
         releasePlayer();
+        abandonAudioFocus();
         unregisterPhoneListener();
     }
 
@@ -406,6 +407,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
         String text = prefs.getString("prefSearchText", "");
         Cursor cursor = QueryHelper.queryBySearchText(context, fragment, text);
         moveToTrack(cursor, direction);
+        if (cursor != null) cursor.close();
     }
 
     private void queryByStoredFilter(SkipDirection direction) {
@@ -414,6 +416,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
         String album = App.Companion.getApp().getManager().getToken();
         Cursor cursor = QueryHelper.queryByFilter(context, folder, genre, album);
         moveToTrack(cursor, direction);
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -535,7 +538,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
      * Receivers get the current and maximum positions in milliseconds. Pass false when the
      * position should not overwrite the saved resume point.
      */
-    private void broadcastSeekBar(boolean savePosition) {
+    private synchronized void broadcastSeekBar(boolean savePosition) {
         seekBarIntent.putExtra("seekBarCurrent", getCurrentPosition());
         seekBarIntent.putExtra("seekBarMaximum", getDuration());
         context.sendBroadcast(seekBarIntent);
@@ -567,7 +570,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
     }
 
     private void updateWidgets() {
-        WidgetViewUpdater.updateWidgetViews(context, appWidgetManager, widgetComponent, isPaused, audioName, artist);
+        WidgetViewUpdater.updateWidgetViews(context, appWidgetManager, widgetComponent, isPlaying, audioName, artist);
     }
 
     @Override
@@ -616,6 +619,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
     private void initEqualizer() {
         try {
             if (mediaPlayer != null && App.Companion.getApp().getManager().isEnabled()) {
+                if (equalizer != null) equalizer.release();
                 equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
                 equalizer.setEnabled(true);
                 bandCount = equalizer.getNumberOfBands();
@@ -743,6 +747,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
         try {
             stopNotification();
             releasePlayer();
+            abandonAudioFocus();
         } catch (Exception e) {
             ErrorReporter.INSTANCE.logException("ServicePlayer", "playerStop", e);
         }
@@ -750,10 +755,19 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
 
     private void requestAudioFocus() {
         // Focus is abandoned before it is requested, so repeated starts keep one request. The
-        // noisy receiver is registered here and unregistered in pausePlayer.
+        // noisy receiver is registered here and unregistered in pausePlayer and abandonAudioFocus.
         audioManager.abandonAudioFocus(focusListener);
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         registerReceiver(noisyReceiver, noisyFilter);
+    }
+
+    /** Undoes requestAudioFocus; the noisy receiver may already be unregistered by a pause. */
+    private void abandonAudioFocus() {
+        audioManager.abandonAudioFocus(focusListener);
+        try {
+            unregisterReceiver(noisyReceiver);
+        } catch (Exception ignored) {
+        }
     }
 
     private void restartTrack() {

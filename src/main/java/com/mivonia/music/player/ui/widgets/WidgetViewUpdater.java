@@ -27,23 +27,25 @@ public class WidgetViewUpdater
         int[] ids = appWidgetManager.getAppWidgetIds(thisWidget);
         for(int id : ids)
         {
-            // A fresh view set per id; updateAppWidget replaces the instance's whole view with it.
+            // A fresh view set per id; the partial update keeps the rest of the drawn widget, its
+            // colours and click actions.
             RemoteViews views = new RemoteViews(
                     context.getApplicationContext().getPackageName(), 
                     R.layout.widget_04_01r
             );
+            // Pause while playing, play otherwise, as Widget0401 draws them.
             if(isPlaying)
-            {
-                views.setViewVisibility(R.id.buttonPlay, View.VISIBLE);
-                views.setViewVisibility(R.id.buttonPause, View.GONE);
-            }else
             {
                 views.setViewVisibility(R.id.buttonPlay, View.GONE);
                 views.setViewVisibility(R.id.buttonPause, View.VISIBLE);
+            }else
+            {
+                views.setViewVisibility(R.id.buttonPlay, View.VISIBLE);
+                views.setViewVisibility(R.id.buttonPause, View.GONE);
             }
             views.setTextViewText(R.id.tv1, songName); 
             views.setTextViewText(R.id.tv2, songArtist);	
-            appWidgetManager.updateAppWidget(id, views); 
+            appWidgetManager.partiallyUpdateAppWidget(id, views);
         }		
     }
 }
