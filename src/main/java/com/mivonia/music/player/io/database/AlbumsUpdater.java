@@ -79,8 +79,8 @@ class AlbumsUpdater {
                 ErrorReporter.INSTANCE.logException("DatabaseUpdateAlbums", "ArrayToAlbums", e);
             }
         }
-        // After the loop the last group is still pending and is written here.
-        if (flushed == 0 && duration > 0 || album.equals(previousAlbum)) {
+        // After the loop the last group, if there is one, is still pending and is written here.
+        if (flushed == 0 && duration > 0 || previousAlbum.equals(album) && previousAlbum.length() > 0) {
             final ContentValues contentValues = new ContentValues();
             contentValues.put("album", previousAlbum);
             contentValues.put("duration", duration);

@@ -69,8 +69,8 @@ class ArtistsUpdater {
                 }
             }
         }
-        // After the loop the last group is still pending and is written here.
-        if (flushed == 0 && duration > 0 || artist.equals(previousArtist)) {
+        // After the loop the last group, if there is one, is still pending and is written here.
+        if (flushed == 0 && duration > 0 || previousArtist.equals(artist) && previousArtist.length() > 0) {
             final ContentValues contentValues2 = new ContentValues();
             contentValues2.put("artist", previousArtist);
             contentValues2.put("duration", duration);

@@ -93,6 +93,7 @@ public class DatabaseContentProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String s, String[] aS) {
+        int deleted = 0;
         try {
             // When PathUtils.toWhereClause yields null, the table is dropped and recreated from
             // CacheSchema instead of deleting rows one by one.
@@ -101,7 +102,7 @@ public class DatabaseContentProvider extends ContentProvider {
                 database.execSQL("DROP TABLE IF EXISTS " + CacheSchema.tableForUri(uri));
                 database.execSQL(CacheSchema.createTableSql(uri));
             } else {
-                database.delete(CacheSchema.tableForUri(uri), s, aS);
+                deleted = database.delete(CacheSchema.tableForUri(uri), s, aS);
             }
             // Observers of the table URI are told after either path. An exception skips the
             // notification and is only logged.
@@ -109,7 +110,7 @@ public class DatabaseContentProvider extends ContentProvider {
         } catch (final Exception e) {
             ErrorReporter.INSTANCE.logException("DatabaseContentProvider", "Delete", e);
         }
-        return 0;
+        return deleted;
     }
 
     @Override
@@ -167,13 +168,14 @@ public class DatabaseContentProvider extends ContentProvider {
 
     @Override
     public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+        int updated = 0;
         try {
-            // Errors are logged and swallowed, so a caller cannot tell whether rows changed.
-            this.database.update(CacheSchema.tableForUri(uri), contentValues, s, array);
+            // Errors are logged and swallowed; the caller then sees 0 rows changed.
+            updated = this.database.update(CacheSchema.tableForUri(uri), contentValues, s, array);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (final Exception e) {
             ErrorReporter.INSTANCE.logException("DatabaseContentProvider", "Update", e);
         }
-        return 0;
+        return updated;
     }
 }

@@ -84,8 +84,8 @@ class FoldersUpdater {
                 ErrorReporter.INSTANCE.logException("DatabaseUpdateFolders", "ArrayToFolders", e);
             }
         }
-        // After the loop the last group is still pending and is written here.
-        if (flushed == 0 && duration > 0 || folder.equals(previousFolder)) {
+        // After the loop the last group, if there is one, is still pending and is written here.
+        if (flushed == 0 && duration > 0 || previousFolder.equals(folder) && previousFolder.length() > 0) {
             final ContentValues values = new ContentValues();
             values.put("folder", previousFolder);
             values.put("duration", duration);
