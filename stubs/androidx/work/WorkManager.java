@@ -1,7 +1,7 @@
 // Stand-in for androidx.work.WorkManager: runs each enqueued OneTimeWorkRequest once, one at a
 // time, on a single background thread: constructs the worker with the application context
-// (found through android.app.ActivityThread) and calls its doWork(). a(tag) cancels queued work
-// that has not started yet.
+// (found through android.app.ActivityThread) and calls its doWork(). cancelAllWorkByTag cancels
+// queued work that has not started yet.
 package androidx.work;
 
 import android.app.ActivityThread;
@@ -36,7 +36,7 @@ public final class WorkManager {
     }
 
     /** Cancels every queued, not yet started request that carries the tag. */
-    public void a(String tag) {
+    public void cancelAllWorkByTag(String tag) {
         synchronized (queued) {
             for (int i = queued.size() - 1; i >= 0; i--) {
                 Job job = queued.get(i);
@@ -49,7 +49,7 @@ public final class WorkManager {
     }
 
     /** Queues the request; its worker runs after the ones queued before it. */
-    public void a(OneTimeWorkRequest request) {
+    public void enqueue(OneTimeWorkRequest request) {
         Job job = new Job(request, ActivityThread.currentApplication());
         synchronized (queued) {
             queued.add(job);

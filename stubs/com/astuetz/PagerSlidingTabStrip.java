@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
@@ -20,7 +20,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private static final int SELECTED_BACKGROUND = 0x40FFFFFF;
 
     private final LinearLayout row;
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int textColor = 0xFF666666;
     private int selected;
     private boolean scrollPending;
@@ -36,25 +36,25 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** Builds one title per page of the pager's adapter and follows the pager's page changes. */
     public void setViewPager(ViewPager pager) {
-        pager.addOnPageChangeListener(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 select(position);
-                if (pageListener != null) pageListener.b(position);
+                if (pageListener != null) pageListener.onPageSelected(position);
             }
 
             @Override
-            public void a(int state) {
-                if (pageListener != null) pageListener.a(state);
+            public void onPageScrollStateChanged(int state) {
+                if (pageListener != null) pageListener.onPageScrollStateChanged(state);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                if (pageListener != null) pageListener.a(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (pageListener != null) pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         });
         row.removeAllViews();
-        z adapter = pager.getAdapter();
+        FragmentPagerAdapter adapter = pager.getAdapter();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
@@ -72,7 +72,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Told of every page change of the pager, after the strip marks the new tab. */
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
 

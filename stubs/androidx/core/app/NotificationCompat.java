@@ -1,5 +1,5 @@
-// Stand-in for androidx.core.app.NotificationCompat: its Builder (with the short method names
-// the app calls) hands everything on to android.app.Notification.Builder.
+// Stand-in for androidx.core.app.NotificationCompat: its Builder hands everything on to
+// android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -15,44 +15,37 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** Small icon. */
-        public Builder b(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Priority, e.g. 2 = PRIORITY_MAX. */
-        public Builder a(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Auto-cancel on tap. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Show the time stamp. */
-        public Builder b(boolean showWhen) {
+        public Builder setShowWhen(boolean showWhen) {
             builder.setShowWhen(showWhen);
             return this;
         }
 
-        /** Ongoing (not swiped away). */
-        public Builder c(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        /** Content view. */
-        public Builder a(RemoteViews contentView) {
+        public Builder setContent(RemoteViews contentView) {
             builder.setCustomContentView(contentView);
             return this;
         }
 
-        /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -6,28 +6,23 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    /** Page change listener. */
-    public interface f {
+    public interface OnPageChangeListener {
+        void onPageSelected(int position);
 
-        /** A page was selected. */
-        void b(int position);
+        void onPageScrollStateChanged(int state);
 
-        /** The scroll state changed. */
-        void a(int state);
-
-        /** The pages scrolled. */
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
     }
 
-    private final List<f> listeners = new ArrayList<>();
-    private z adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private FragmentPagerAdapter adapter;
     private int currentItem;
     private boolean shown;
 
@@ -36,17 +31,17 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Nothing is shown until the first setCurrentItem. */
-    public void setAdapter(z adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         currentItem = 0;
         shown = false;
     }
 
-    public z getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
-    public void addOnPageChangeListener(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -64,7 +59,7 @@ public class ViewPager extends FrameLayout {
 
     /**
      * Shows the page at once (its fragment's view exists on return), then tells the listeners
-     * b(item) if the item changed.
+     * onPageSelected(item) if the item changed.
      */
     public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null || adapter.getCount() <= 0) return;
@@ -74,7 +69,7 @@ public class ViewPager extends FrameLayout {
         boolean changed = item != currentItem;
         currentItem = item;
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) listener.b(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) listener.onPageSelected(item);
         }
     }
 }

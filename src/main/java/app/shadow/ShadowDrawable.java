@@ -2,9 +2,9 @@ package app.shadow;
 
 import android.graphics.Rect;
 
-import b.a.b.a.e;
+import android.graphics.drawable.DrawableWrapper;
 
-public class ShadowDrawable extends e{
+public class ShadowDrawable extends DrawableWrapper{
     /**
      * Cosine of 45 degrees, about 0.7071, so 1 minus it is about 0.2929.
      */

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,7 +23,7 @@ import app.playback.util.time.TimeFormatter;
  * Binds cursor rows to a layout, and a row either starts playback or opens a sub list depending on
  * audioType.
  */
-class CursorListAdapter extends b.g.a.d {
+class CursorListAdapter extends SimpleCursorAdapter {
     private final Context context;
     private final int itemLayout;
     private final Cursor cursor;

@@ -12,7 +12,7 @@ import com.mivonia.music.player.R;
 public class ParentListFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         // The container only supplies layout params; false leaves the returned view unattached
         // here.

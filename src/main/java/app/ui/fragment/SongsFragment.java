@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -20,7 +21,6 @@ import app.playback.util.LayoutResources;
 import app.util.content.MediaQueries;
 import app.util.content.SortOrders;
 import app.util.query.QueryHelper;
-import b.j.b.b_2;
 
 import com.mivonia.music.player.R;
 
@@ -47,10 +47,10 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
         Uri filteredUri = MediaQueries.getFilteredUri(this.key, null);
 
         // Only rows with is_music non-zero are listed, in the default sort order.
-        b_2 loader = new b_2(context, filteredUri, null, "is_music != 0", null,
+        CursorLoader loader = new CursorLoader(context, filteredUri, null, "is_music != 0", null,
                 SortOrders.getDefaultSortOrder());
 
-        Cursor cursor = loader.y();
+        Cursor cursor = loader.loadInBackground();
 
         DefaultCursorListAdapter adapter = new DefaultCursorListAdapter(
                 this,
@@ -75,10 +75,10 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
 
     @Override
     @SuppressLint("CommitPrefEdits")
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.context = d();
+        this.context = getActivity();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The lint suppression covers keeping this editor open; every write through it is followed
@@ -88,18 +88,18 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public void I() {
+    public void onDestroy() {
         // Stores an empty string rather than removing the key, so later reads get "" instead of
         // their own default.
-        super.I();
+        super.onDestroy();
         // Clear saved search text
         editor.putString("prefSearchText", "").apply();
     }
 
     @Override
-    public void M() {
+    public void onPause() {
 
-        super.M();
+        super.onPause();
 
         // Save list view position
         listIndex = listView.getFirstVisiblePosition();
@@ -116,9 +116,9 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public void N() {
+    public void onResume() {
 
-        super.N();
+        super.onResume();
 
         // The adapter must be set before setSelectionFromTop, which does nothing on a list view
         // without one.
@@ -134,7 +134,7 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         View view = layoutInflater.inflate(R.layout.listview_parent, viewGroup, false);
 
@@ -167,7 +167,7 @@ public class SongsFragment extends Fragment implements ItemChosenCallback {
         if (shownCursor != null) shownCursor.close();
         shownCursor = cursor;
 
-        // The term stays under prefSearchText until I() overwrites it with an empty string.
+        // The term stays under prefSearchText until onDestroy overwrites it with an empty string.
         editor.putString("prefSearchText", term).apply();
 
     }

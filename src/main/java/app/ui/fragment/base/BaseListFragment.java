@@ -2,6 +2,7 @@ package app.ui.fragment.base;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.CursorLoader;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import app.playback.util.ErrorReporter;
 import app.playback.util.LayoutResources;
 import app.util.content.MediaQueries;
 import app.util.query.QueryHelper;
-import b.j.b.b_2;
 
 import com.mivonia.music.player.R;
 
@@ -128,8 +128,8 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
         // is set.
         listView.setAdapter(null);
 
-        // headerAdded stops a second header when loadData runs again in filtered mode; showAll, a()
-        // and c() reset it.
+        // headerAdded stops a second header when loadData runs again in filtered mode; showAll,
+        // onCreateView and onCreate reset it.
         if (!headerAdded) {
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -160,11 +160,11 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public void M() {
+    public void onPause() {
 
-        super.M();
+        super.onPause();
 
-        // Settings go first: N() restores showingAll from them, and that picks the key
+        // Settings go first: onResume restores showingAll from them, and that picks the key
         // restoreListViewState reads.
         saveSettings();
         saveListViewState();
@@ -172,9 +172,9 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public void N() {
+    public void onResume() {
 
-        super.N();
+        super.onResume();
 
         restoreSettings();
 
@@ -190,7 +190,7 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.listview_parent, viewGroup, false);
 
@@ -219,10 +219,10 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
 
     @Override
     @SuppressLint("CommitPrefEdits")
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.context = d();
+        this.context = getActivity();
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -239,7 +239,7 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
         headerAdded = false;
 
         // No selection is passed, so every group is listed and filterValue plays no part.
-        Cursor cursor = new b_2(context, MediaQueries.getUri(key), null, null, null, MediaQueries.getSortOrder(key)).y();
+        Cursor cursor = new CursorLoader(context, MediaQueries.getUri(key), null, null, null, MediaQueries.getSortOrder(key)).loadInBackground();
 
         DefaultCursorListAdapter adapter = new DefaultCursorListAdapter(
                 this,
@@ -268,7 +268,7 @@ public class BaseListFragment extends Fragment implements ItemChosenCallback {
     @Override
     public void onItemChosen(String filterBy, String sortBy) {
 
-        // The chosen group becomes the filter; it and the sort order are saved on the next M().
+        // The chosen group becomes the filter; it and the sort order are saved on the next onPause.
         filterValue = filterBy;
         sortOrder = sortBy;
 

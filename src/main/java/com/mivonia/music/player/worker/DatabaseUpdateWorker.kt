@@ -31,9 +31,9 @@ class DatabaseUpdateWorker(
                 .build()
 
             WorkManager.getInstance()
-                .a("DatabaseUpdateWorker")
+                .cancelAllWorkByTag("DatabaseUpdateWorker")
 
-            WorkManager.getInstance().a(request)
+            WorkManager.getInstance().enqueue(request)
         }
     }
 }

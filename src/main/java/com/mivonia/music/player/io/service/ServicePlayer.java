@@ -1,6 +1,7 @@
 package com.mivonia.music.player.io.service;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -290,19 +291,19 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
 
         //  show actual notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ITEM_DEFAULT_NOTIFICATION_CHANNEL_ID");
-        builder.b(R.drawable.ic_player_06_note);
-        builder.a(2);   //  maximum priority
-        builder.a(false);
-        builder.b(false);
-        builder.c(true);
-        builder.a(mRemoteViewsSmall);
+        builder.setSmallIcon(R.drawable.ic_player_06_note);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setAutoCancel(false);
+        builder.setShowWhen(false);
+        builder.setOngoing(true);
+        builder.setContent(mRemoteViewsSmall);
 
         mRemoteViewsSmall.setTextViewText(R.id.tv1, audioName);
         mRemoteViewsSmall.setTextViewText(R.id.tv2, artist);
         mRemoteViewsBig.setTextViewText(R.id.tv1, audioName);
         mRemoteViewsBig.setTextViewText(R.id.tv2, artist);
 
-        startForeground(NOTIFICATION_ID, builder.a());
+        startForeground(NOTIFICATION_ID, builder.build());
     }
 
     private void updateMediaSession() {

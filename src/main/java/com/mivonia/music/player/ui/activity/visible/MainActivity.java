@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         viewPager.setOffscreenPageLimit(3);
     }
 
-    private class MainPagerAdapter extends z {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -2,7 +2,7 @@ package com.mivonia.music.player.ui.activity.visible;
 
 import androidx.viewpager.widget.ViewPager;
 
-class MainPageListener implements ViewPager.f {
+class MainPageListener implements ViewPager.OnPageChangeListener {
 
     final MainActivity activity;
 
@@ -14,16 +14,16 @@ class MainPageListener implements ViewPager.f {
      * On every page change the position becomes the current tab and any open search collapses.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.tabPosition = position;
         activity.collapseSearchView();
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.z, the pager's fragment adapter: each page is one fragment,
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: each page is one fragment,
 // got from getItem once and kept in the android.app.FragmentManager under a tag, and only the
 // shown page is attached.
 package androidx.fragment.app;
@@ -6,13 +6,13 @@ package androidx.fragment.app;
 import android.app.FragmentTransaction;
 import android.view.ViewGroup;
 
-public abstract class z {
+public abstract class FragmentPagerAdapter {
 
     public static final int POSITION_NONE = -2;
 
     private final FragmentManager fragmentManager;
 
-    public z(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
