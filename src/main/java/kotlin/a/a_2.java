@@ -3,15 +3,17 @@ package kotlin.a;
 import java.util.Comparator;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+
 /**
- * Both methods forward their arguments to e unchanged.
+ * Both methods forward their arguments to ArraysKt unchanged.
  */
-public final class a_2 extends e {
+public final class a_2 {
     public static <T> List<T> c(T[] array, Comparator<? super T> comparator) {
-        return e.c(array, comparator);
+        return ArraysKt.sortedWith(array, comparator);
     }
 
     public static char a(char[] chars) {
-        return e.a(chars);
+        return ArraysKt.single(chars);
     }
 }

@@ -2,11 +2,13 @@ package kotlin.a;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
- * Forwards its argument to q unchanged.
+ * Forwards its argument to CollectionsKt unchanged.
  */
-public final class g extends q {
+public final class g {
     public static <T> List<T> a(Iterable<? extends T> iterable) {
-        return q.a(iterable);
+        return CollectionsKt.toList(iterable);
     }
 }

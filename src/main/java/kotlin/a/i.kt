@@ -12,6 +12,6 @@ public fun <T> emptyList(): List<T> = s
 public fun <T> List<T>.optimizeReadOnlyList() = when (size) {
     // Only sizes 0 and 1 are replaced, and larger lists are returned as they are.
     0 -> emptyList()
-    1 -> h.a(this[0])
+    1 -> listOf(this[0])
     else -> this
 }

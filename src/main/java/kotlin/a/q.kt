@@ -30,7 +30,7 @@ public fun <T> Iterable<T>.toList(): List<T> {
     if (this is Collection) {
         return when (size) {
             0 -> emptyList()
-            1 -> h.a(if (this is List) get(0) else iterator().next())
+            1 -> listOf(if (this is List) get(0) else iterator().next())
             else -> this.toMutableList()
         }
     }

@@ -1,21 +1,24 @@
 package kotlin.c.a;
 
-import kotlin.h_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-public final class b_2 extends f {
+public final class b_2 {
     /**
-     * Each overload forwards unchanged: those taking arguments to e, the no-argument one to f.
+     * Each overload forwards unchanged to IntrinsicsKt.
      */
-    public static <R, T> kotlin.c.d<h_2> a(kotlin.e.a.b_2<? super R, ? super kotlin.c.d<? super T>, ? extends Object> block,
-            R receiver, kotlin.c.d<? super T> completion) {
-        return e.a(block, receiver, completion);
+    public static <R, T> Continuation<Unit> a(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
+            R receiver, Continuation<? super T> completion) {
+        return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
     }
 
     public static Object a() {
-        return f.a();
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 
-    public static <T> kotlin.c.d<T> a(kotlin.c.d<? super T> continuation) {
-        return e.a(continuation);
+    public static <T> Continuation<T> a(Continuation<? super T> continuation) {
+        return IntrinsicsKt.intercepted(continuation);
     }
 }

@@ -22,6 +22,7 @@ import kotlin.a.QKt;
 import kotlin.a.a_2;
 import kotlin.a.g;
 import kotlin.c.a.b_2;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -76,8 +77,8 @@ public class LibraryTest {
         assertThrows(IllegalArgumentException.class, () -> a_2.a(new char[]{'x', 'y'}));
     }
 
-    private static kotlin.c.d<String> completion(List<Object> results) {
-        return new kotlin.c.d<String>() {
+    private static Continuation<String> completion(List<Object> results) {
+        return new Continuation<String>() {
             public CoroutineContext getContext() {
                 return EmptyCoroutineContext.INSTANCE;
             }
@@ -91,19 +92,19 @@ public class LibraryTest {
     @Test
     public void coroutineRunsItsBlockAndSuspendsOnTheMarker() {
         List<Object> results = new ArrayList<>();
-        b_2.a((String receiver, kotlin.c.d<? super String> c) -> receiver + "!", "hi", completion(results)).resumeWith(Unit.INSTANCE);
+        b_2.a((String receiver, Continuation<? super String> c) -> receiver + "!", "hi", completion(results)).resumeWith(Unit.INSTANCE);
         assertEquals(Arrays.asList("hi!"), results);
 
         results.clear();
-        List<kotlin.c.d<? super String>> suspended = new ArrayList<>();
-        b_2.a((String receiver, kotlin.c.d<? super String> c) -> {
+        List<Continuation<? super String>> suspended = new ArrayList<>();
+        b_2.a((String receiver, Continuation<? super String> c) -> {
             suspended.add(c);
             return b_2.a();
         }, "hi", completion(results)).resumeWith(Unit.INSTANCE);
         assertTrue(results.isEmpty());
         suspended.get(0).resumeWith("later");
         assertEquals(Arrays.asList("later"), results);
-        kotlin.c.d<String> plain = completion(results);
+        Continuation<String> plain = completion(results);
         assertSame(plain, b_2.a(plain));
     }
 
