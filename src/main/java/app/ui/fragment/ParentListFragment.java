@@ -16,9 +16,7 @@ public class ParentListFragment extends Fragment {
 
         // The container only supplies layout params; false leaves the returned view unattached
         // here.
-        View view = layoutInflater.inflate(R.layout.listview_parent, viewGroup, false);
-
-        return view;
+        return layoutInflater.inflate(R.layout.listview_parent, viewGroup, false);
     }
 
 }

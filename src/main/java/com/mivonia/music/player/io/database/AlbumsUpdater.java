@@ -97,46 +97,38 @@ class AlbumsUpdater {
      * contains check scans the whole list.
      */
     static void removeMissingAlbums() {
-        final String[] array = {"album"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(albumsUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!DatabaseLoader.albumNames.contains(string)) {
-                    final Uri uri = AlbumsUpdater.albumsUri;
+        final String[] projection = {"album"};
+        final Cursor cursor = DatabaseLoader.resolver.query(albumsUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!DatabaseLoader.albumNames.contains(name)) {
                     final String selection = "album= ?";
-                    final String selection2 = selection;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(albumsUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
     private static void removeUnwrittenAlbums() {
-        final String[] array = {"album"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(albumsUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!albumsWritten.contains(string)) {
-                    final Uri uri = AlbumsUpdater.albumsUri;
+        final String[] projection = {"album"};
+        final Cursor cursor = DatabaseLoader.resolver.query(albumsUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!albumsWritten.contains(name)) {
                     final String selection = "album= ?";
-                    final String selection2 = selection;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(albumsUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -147,21 +139,18 @@ class AlbumsUpdater {
      */
     private static void upsertAlbum(final ContentValues values, final String album) {
         albumsWritten.add(album);
-        final String[] array = {"album"};
-        final String[] projection = array;
-        final StringBuilder append = new StringBuilder().append("album=");
-        final String s = PathUtils.escape(album);
-        final String selection = append.append(s).toString();
-        final Cursor query = DatabaseLoader.resolver.query(albumsUri, projection, selection, null, null);
-        if (query != null) {
-            if (query.moveToNext()) {
+        final String[] projection = {"album"};
+        final String selection = "album=" + PathUtils.escape(album);
+        final Cursor cursor = DatabaseLoader.resolver.query(albumsUri, projection, selection, null, null);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
                 DatabaseLoader.resolver.update(albumsUri, values, selection, null);
             } else {
                 DatabaseLoader.resolver.insert(AlbumsUpdater.albumsUri, values);
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

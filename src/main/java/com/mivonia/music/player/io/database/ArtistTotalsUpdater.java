@@ -13,50 +13,33 @@ public class ArtistTotalsUpdater {
      * match the cached row is deleted.
      */
     public static void updateArtistTotals(final ContentResolver contentResolver, final String artist) {
-        int n = 0;
-        int n2 = 0;
+        int songCount = 0;
+        int totalDuration = 0;
         final Uri externalContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final Uri artistsUri = DatabaseContentProvider.artistsUri;
         final String[] projection = {"duration"};
-        final StringBuilder sb = new StringBuilder();
-        // Only songs of exactly this artist are counted. A null artist is searched as the text
-        // "null".
-        final String s = "artist='";
-        final String s2 = s;
-        final StringBuilder sb2 = sb.append(s2);
         // quotes are doubled so the name stays inside the SQL literal
         final String escaped = String.valueOf(artist).replace("'", "''");
-        final StringBuilder sb3 = sb.append(escaped);
-        final StringBuilder sb4 = sb.append("'");
-        final String s3 = sb.toString();
-        final String s4 = s3;
-        final StringBuilder sb5 = new StringBuilder();
-        final String s5 = "artist='";
-        final String s6 = s5;
-        final StringBuilder sb6 = sb5.append(s6);
-        final StringBuilder sb7 = sb5.append(escaped);
-        final StringBuilder sb8 = sb5.append("'");
-        // The cached row is matched by exact name, as the media store query is.
-        final String s7 = sb5.toString();
-        final Cursor cursor = contentResolver.query(externalContentUri, projection, s4, null, null);
+        // Only songs of exactly this artist are counted. A null artist is searched as the text
+        // "null". The cached row is matched by the same exact name.
+        final String selection = "artist='" + escaped + "'";
+        final Cursor cursor = contentResolver.query(externalContentUri, projection, selection, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                final int n3 = n2;
-                final int int1 = cursor.getInt(0);
-                n2 = n3 + int1;
-                n = n + 1;
+                totalDuration += cursor.getInt(0);
+                songCount = songCount + 1;
             }
         }
         if (cursor != null) {
             cursor.close();
         }
-        if (n > 0) {
+        if (songCount > 0) {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("duration", n2);
-            contentValues.put("quantity", n);
-            contentResolver.update(artistsUri, contentValues, s7, null);
+            contentValues.put("duration", totalDuration);
+            contentValues.put("quantity", songCount);
+            contentResolver.update(artistsUri, contentValues, selection, null);
             return;
         }
-        contentResolver.delete(artistsUri, s7, null);
+        contentResolver.delete(artistsUri, selection, null);
     }
 }

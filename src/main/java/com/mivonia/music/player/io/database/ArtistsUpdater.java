@@ -86,46 +86,38 @@ class ArtistsUpdater {
      * contains check scans the whole list.
      */
     static void removeMissingArtists() {
-        final String[] array = {"artist"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!DatabaseLoader.artistNames.contains(string)) {
-                    final Uri uri = ArtistsUpdater.artistsUri;
+        final String[] projection = {"artist"};
+        final Cursor cursor = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!DatabaseLoader.artistNames.contains(name)) {
                     final String selection = "artist= ?";
-                    final String selection2 = selection;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(artistsUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
     private static void removeUnwrittenArtists() {
-        final String[] array = {"artist"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!artistsWritten.contains(string)) {
-                    final Uri uri = ArtistsUpdater.artistsUri;
+        final String[] projection = {"artist"};
+        final Cursor cursor = DatabaseLoader.resolver.query(artistsUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!artistsWritten.contains(name)) {
                     final String selection = "artist= ?";
-                    final String selection2 = selection;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(artistsUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -136,28 +128,18 @@ class ArtistsUpdater {
      */
     private static void upsertArtist(final ContentValues values, final String artist) {
         artistsWritten.add(artist);
-        final String[] array = {"artist"};
-        final String[] projection = array;
-        final StringBuilder append = new StringBuilder().append("artist=");
-        final CharSequence charSequence = PathUtils.escape(artist);
-        final StringBuilder sb = append.append(charSequence);
-        final String s = sb.toString();
-        final String s2 = s;
-        final Cursor query = DatabaseLoader.resolver.query(artistsUri, projection, s2, null, null);
-        if (query != null) {
-            if (query.moveToNext()) {
-                final ContentResolver contentResolver = DatabaseLoader.resolver;
-                final Uri uri = ArtistsUpdater.artistsUri;
-                final String where = s2;
-                contentResolver.update(uri, values, where, null);
+        final String[] projection = {"artist"};
+        final String selection = "artist=" + PathUtils.escape(artist);
+        final Cursor cursor = DatabaseLoader.resolver.query(artistsUri, projection, selection, null, null);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                DatabaseLoader.resolver.update(artistsUri, values, selection, null);
             } else {
-                final ContentResolver contentResolver2 = DatabaseLoader.resolver;
-                final Uri uri2 = ArtistsUpdater.artistsUri;
-                contentResolver2.insert(uri2, values);
+                DatabaseLoader.resolver.insert(artistsUri, values);
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

@@ -122,10 +122,9 @@ public class DatabaseContentProvider extends ContentProvider {
     public Uri insert(final Uri uri, final ContentValues contentValues) {
         final SQLiteDatabase database = this.database;
         createTables(database);
-        final String tableForUri = CacheSchema.tableForUri(uri);
         // insert returns the new rowid, or -1 on failure. Only a positive id counts as success,
         // and observers get the URI with that id appended.
-        final long insert = database.insert(tableForUri, "", contentValues);
+        final long insert = database.insert(CacheSchema.tableForUri(uri), "", contentValues);
         if (insert > 0L) {
             final Uri uriWithAppendedId = ContentUris.withAppendedId(uri, insert);
             getContext().getContentResolver().notifyChange(uriWithAppendedId, null);
@@ -145,8 +144,7 @@ public class DatabaseContentProvider extends ContentProvider {
     @Override
     public Cursor query(final Uri uri, final String[] array, final String selection, final String[] selectionArgs, String s) {
         final SQLiteDatabase database = this.database;
-        final SQLiteDatabase sqLiteDatabase = database;
-        createTables(sqLiteDatabase);
+        createTables(database);
         Cursor query = null;
         try {
             final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();

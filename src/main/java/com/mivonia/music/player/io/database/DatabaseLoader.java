@@ -32,7 +32,7 @@ public class DatabaseLoader {
      * them. Each step has its own try, so a failing step is logged and the later ones still run.
      * The five one-second pauses add at least 5 seconds per run.
      */
-    public static void rebuildDatabase(final Context context, final boolean b) {
+    public static void rebuildDatabase(final Context context, final boolean throttle) {
         ErrorReporter.INSTANCE.logMessage("DatabaseUpdate", "LoadDataFromMediaAndBuildDatabase", "starts");
         resolver = context.getContentResolver();
         // All lists are replaced, so nothing from an earlier run carries over.
@@ -43,7 +43,7 @@ public class DatabaseLoader {
         playlistNames = new ArrayList<String>();
         genreNames = new ArrayList<String>();
         try {
-            readMediaStore(context, b);
+            readMediaStore(context, throttle);
             ThreadUtils.sleep(1000);
         } catch (final Exception e) {
             ErrorReporter.INSTANCE.logException("DatabaseUpdate", "LoadDataFromMediaAndBuildDatabase.CursorToArray", e);
@@ -87,38 +87,28 @@ public class DatabaseLoader {
      * Reads every external audio row with is_music set. Files MusicFileFilter accepts become
      * String rows. The rest go to the media scanner and are not cached.
      */
-    private static void readMediaStore(final Context context, final boolean b) {
+    private static void readMediaStore(final Context context, final boolean throttle) {
         Uri externalContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        final String[] array = {"_id", "album", "artist", "_data", "duration", "title", "album_id"};
-        final String sortOrder = null;
-        final StringBuilder sb = new StringBuilder();
-        final String s = "is_music != 0";
-        final String string = s;
-        final String s2 = string;
-        final StringBuilder sb2 = sb.append(s2);
-        String externalContentUri2 = "";
-        final StringBuilder sb3 = sb.append(externalContentUri2);
-        String externalContentUri3 = sb.toString();
-        final String s3 = externalContentUri3;
-        Cursor cursor = resolver.query(externalContentUri, array, s3, null, sortOrder);
+        final String[] projection = {"_id", "album", "artist", "_data", "duration", "title", "album_id"};
+        Cursor cursor = resolver.query(externalContentUri, projection, "is_music != 0", null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // Column indexes follow the projection order: _id, album, artist, _data, duration,
                 // title, album_id.
-                final int int1 = cursor.getInt(0);
-                final String string2 = cursor.getString(1);
-                final String string3 = cursor.getString(2);
-                final String string4 = cursor.getString(3);
-                final int int2 = cursor.getInt(4);
-                final String string5 = cursor.getString(5);
-                final String string6 = cursor.getString(6);
+                final int id = cursor.getInt(0);
+                final String album = cursor.getString(1);
+                final String artist = cursor.getString(2);
+                final String path = cursor.getString(3);
+                final int duration = cursor.getInt(4);
+                final String title = cursor.getString(5);
+                final String albumId = cursor.getString(6);
                 String folderName = "";
                 String folderPath = "";
                 try {
                     // For example, "/sdcard/Music/Rock/a.mp3" gives folder path
                     // "/sdcard/Music/Rock" and folder name "Rock". A path without "/" or a null
                     // path throws here, which leaves both values empty.
-                    folderPath = string4.substring(0, string4.lastIndexOf("/"));
+                    folderPath = path.substring(0, path.lastIndexOf("/"));
                     try {
                         folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1, folderPath.length());
                     } catch (Exception e) {
@@ -126,20 +116,18 @@ public class DatabaseLoader {
                     }
                 } catch (Exception ignored) {
                 }
-                if (MusicFileFilter.isMusicFile(string4)) {
+                if (MusicFileFilter.isMusicFile(path)) {
                     // Duration is stored as text in the row. The updaters parse it back with
                     // Integer.parseInt.
-                    final String value = Integer.toString(int1);
-                    final String value5 = Integer.toString(int2);
                     // id, album, artist, path, duration, title, folder name, album id, folder path
-                    final String[] row = {value, string2, string3, string4, value5, string5, folderName, string6, folderPath};
+                    final String[] row = {Integer.toString(id), album, artist, path, Integer.toString(duration), title, folderName, albumId, folderPath};
                     rows.add(row);
-                    albumNames.add(string2);
-                    artistNames.add(string3);
+                    albumNames.add(album);
+                    artistNames.add(artist);
                     folderNames.add(folderName);
-                    // When b is true, each kept song adds a 50 ms pause. An interrupt is printed
-                    // and the loop goes on.
-                    if (!b) {
+                    // When throttle is true, each kept song adds a 50 ms pause. An interrupt is
+                    // printed and the loop goes on.
+                    if (!throttle) {
                         continue;
                     }
                     try {
@@ -150,7 +138,7 @@ public class DatabaseLoader {
                         continue;
                     }
                 } else {
-                    MediaScanHelper.INSTANCE.scanFiles(context, string4, null);
+                    MediaScanHelper.INSTANCE.scanFiles(context, path, null);
                 }
             }
         }

@@ -15,41 +15,33 @@ public class FolderTotalsUpdater {
      * match the cached row is deleted.
      */
     public static void updateFolderTotals(final ContentResolver contentResolver, final String folder) {
-        int n = 0;
-        int n2 = 0;
+        int songCount = 0;
+        int totalDuration = 0;
         final Uri externalContentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final Uri folders = DatabaseContentProvider.foldersUri;
         final String[] projection = {"duration"};
         // quotes are doubled so the name stays inside the SQL literal
         final String escaped = String.valueOf(folder).replace("'", "''");
-        final StringBuilder sb5 = new StringBuilder();
-        final String s5 = "folder='";
-        final String s6 = s5;
-        final StringBuilder sb6 = sb5.append(s6);
-        final StringBuilder sb7 = sb5.append(escaped);
-        final StringBuilder sb8 = sb5.append("'");
-        final String s7 = sb5.toString();
+        final String selection = "folder='" + escaped + "'";
         // Only songs directly inside a folder of this name count, as the folder's list shows them.
         final Cursor cursor = contentResolver.query(externalContentUri, projection, QueryHelper.FOLDER_SELECTION, QueryHelper.folderArgs(folder), null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                final int n3 = n2;
-                final int int1 = cursor.getInt(0);
-                n2 = n3 + int1;
-                n = n + 1;
+                totalDuration += cursor.getInt(0);
+                songCount = songCount + 1;
             }
         }
         if (cursor != null) {
             cursor.close();
         }
         // An empty name deletes the row instead of updating it.
-        if (n > 0 && folder.length() > 0) {
+        if (songCount > 0 && folder.length() > 0) {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("duration", n2);
-            contentValues.put("quantity", n);
-            contentResolver.update(folders, contentValues, s7, null);
+            contentValues.put("duration", totalDuration);
+            contentValues.put("quantity", songCount);
+            contentResolver.update(folders, contentValues, selection, null);
             return;
         }
-        contentResolver.delete(folders, s7, null);
+        contentResolver.delete(folders, selection, null);
     }
 }

@@ -103,46 +103,38 @@ class FoldersUpdater {
      * contains check scans the whole list.
      */
     static void removeMissingFolders() {
-        final String[] array = {"folder"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!DatabaseLoader.folderNames.contains(string)) {
-                    final Uri uri = FoldersUpdater.foldersUri;
-                    final String s = "folder= ?";
-                    final String selection = s;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection, array2);
+        final String[] projection = {"folder"};
+        final Cursor cursor = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!DatabaseLoader.folderNames.contains(name)) {
+                    final String selection = "folder= ?";
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(foldersUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
     private static void removeUnwrittenFolders() {
-        final String[] array = {"folder"};
-        final String[] projection = array;
-        final Cursor query = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, null, null, null);
-        if (query != null) {
-            while (query.moveToNext()) {
-                final String string = query.getString(0);
-                if (!FoldersUpdater.foldersWritten.contains(string)) {
-                    final Uri uri = FoldersUpdater.foldersUri;
+        final String[] projection = {"folder"};
+        final Cursor cursor = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                final String name = cursor.getString(0);
+                if (!FoldersUpdater.foldersWritten.contains(name)) {
                     final String selection = "folder= ?";
-                    final String selection2 = selection;
-                    final String[] array2 = new String[1];
-                    array2[0] = string;
-                    DatabaseLoader.resolver.delete(uri, selection2, array2);
+                    final String[] selectionArgs = {name};
+                    DatabaseLoader.resolver.delete(foldersUri, selection, selectionArgs);
                 }
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -153,25 +145,18 @@ class FoldersUpdater {
      */
     private static void upsertFolder(final ContentValues values, final String folder) {
         foldersWritten.add(folder);
-        final String[] array = {"folder"};
-        final String[] projection = array;
-        final StringBuilder append = new StringBuilder().append("folder=");
-        final String s = PathUtils.escape(folder);
-        final String selection = append.append(s).toString();
-        final Cursor query = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, selection, null, null);
-        if (query != null) {
-            if (query.moveToNext()) {
-                final ContentResolver contentResolver = DatabaseLoader.resolver;
-                final Uri uri = FoldersUpdater.foldersUri;
-                contentResolver.update(uri, values, selection, null);
+        final String[] projection = {"folder"};
+        final String selection = "folder=" + PathUtils.escape(folder);
+        final Cursor cursor = DatabaseLoader.resolver.query(FoldersUpdater.foldersUri, projection, selection, null, null);
+        if (cursor != null) {
+            if (cursor.moveToNext()) {
+                DatabaseLoader.resolver.update(foldersUri, values, selection, null);
             } else {
-                final ContentResolver contentResolver2 = DatabaseLoader.resolver;
-                final Uri uri2 = FoldersUpdater.foldersUri;
-                contentResolver2.insert(uri2, values);
+                DatabaseLoader.resolver.insert(foldersUri, values);
             }
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

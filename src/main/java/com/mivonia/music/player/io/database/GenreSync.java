@@ -76,7 +76,7 @@ class GenreSync
 					genreValues.put(MediaStore.Audio.Genres.Members.DURATION, durr);
 					genreValues.put("quantity", trackCount); //Num tracks
 					upsertGenre(genreValues, name);
-					DatabaseLoader.playlistNames.add(name);
+					DatabaseLoader.genreNames.add(name);
 				}
 			}
 		}
@@ -103,7 +103,7 @@ class GenreSync
 			while (c.moveToNext())
 			{
 				String genre = c.getString(0);
-				if (!DatabaseLoader.playlistNames.contains(genre))
+				if (!DatabaseLoader.genreNames.contains(genre))
 				{
 					DatabaseLoader.resolver.delete(genresUri, MediaStore.Audio.Genres.NAME + "= ?", new String[]{genre});
 				}

@@ -75,7 +75,7 @@ class PlaylistSync
 					playlistValues.put(MediaStore.Audio.Playlists.Members.DURATION, durr);
 					playlistValues.put("quantity", trackCount); //Num tracks
 					upsertPlaylist(playlistValues, name);
-					DatabaseLoader.genreNames.add(name);
+					DatabaseLoader.playlistNames.add(name);
 				}
 			}
 		}
