@@ -196,7 +196,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
     private void initButtonComponent() {
         // Only these API levels use the legacy media button path. updateMediaSession has the same
         // check, so buttonComponent is only read when it is set.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             buttonComponent = new ComponentName(this, ReceiverButtons.class);
         }
     }
@@ -308,7 +308,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
 
     private void updateMediaSession() {
         //  legacy remote control client, only used up to API 21
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             MediaButtonBridge.registerMediaButtonReceiver(audioManager, buttonComponent);
             // The client is created and registered once per service instance. Later calls only
             // update its playback state, transport flags and title.

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -82,12 +83,12 @@ public class Widget0401 extends AppWidgetProvider {
                 views.setImageViewBitmap(R.id.backgroundImage, WidgetBackground.createBackground(context));
                 // One colour setting tints both texts and all four icons. Opaque white is used
                 // when it is unset.
-                views.setTextColor(R.id.tv1, prefs.getInt("WidgetText", 0xFFFFFFFF));
-                views.setTextColor(R.id.tv2, prefs.getInt("WidgetText", 0xFFFFFFFF));
-                views.setInt(R.id.iv1, "setColorFilter", prefs.getInt("WidgetText", 0xFFFFFFFF));
-                views.setInt(R.id.iv2, "setColorFilter", prefs.getInt("WidgetText", 0xFFFFFFFF));
-                views.setInt(R.id.iv3, "setColorFilter", prefs.getInt("WidgetText", 0xFFFFFFFF));
-                views.setInt(R.id.iv4, "setColorFilter", prefs.getInt("WidgetText", 0xFFFFFFFF));
+                views.setTextColor(R.id.tv1, prefs.getInt("WidgetText", Color.WHITE));
+                views.setTextColor(R.id.tv2, prefs.getInt("WidgetText", Color.WHITE));
+                views.setInt(R.id.iv1, "setColorFilter", prefs.getInt("WidgetText", Color.WHITE));
+                views.setInt(R.id.iv2, "setColorFilter", prefs.getInt("WidgetText", Color.WHITE));
+                views.setInt(R.id.iv3, "setColorFilter", prefs.getInt("WidgetText", Color.WHITE));
+                views.setInt(R.id.iv4, "setColorFilter", prefs.getInt("WidgetText", Color.WHITE));
                 views.setInt(R.id.line1, "setBackgroundColor", prefs.getInt("WidgetSeparator", 0x10000000));
                 views.setInt(R.id.line2, "setBackgroundColor", prefs.getInt("WidgetSeparator", 0x10000000));
                 views.setInt(R.id.line3, "setBackgroundColor", prefs.getInt("WidgetSeparator", 0x10000000));

@@ -15,7 +15,7 @@ class ActivityStart : FragmentActivity() {
         NotificationHelper.createNotificationChannel(this)
         // Runtime permissions start at API 23, so newer devices pass through ActivityPermission
         // first while older ones open MainActivity directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startActivity(Intent(this, ActivityPermission::class.java))
             finish()
         } else {

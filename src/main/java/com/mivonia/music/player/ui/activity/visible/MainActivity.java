@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setTextColor(0xFFFFFFFF);
+        tabStrip.setTextColor(Color.WHITE);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new MainPageListener(this));
         // Worked number: from Songs at position 3, every page from 0 to 5 lies within 3 of it, so
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
 
     private int getActiveColor() {
         // Opaque white marks an enabled option. Inactive options use the tab background color.
-        return Color.argb(0xFF, 0xFF, 0xFF, 0xFF);
+        return Color.WHITE;
     }
 
     @SuppressLint({"CutPasteId", "InflateParams"})
@@ -724,7 +724,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
             // From API 23, changing the ringtone needs the write-settings grant. Without it the
             // user is sent to the system screen and this call ends, so the action must be chosen
             // again after granting.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.System.canWrite(context)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));

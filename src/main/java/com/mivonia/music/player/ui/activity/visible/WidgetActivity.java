@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -184,15 +185,15 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
                     // fully and black parts stay black.
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY);
                     ImageView iv=((ImageView)findViewById(R.id.iv1));
-                    Drawable d=getResources().getDrawable(2131230830);
+                    Drawable d=getResources().getDrawable(R.drawable.ic_previous);
                     d.setColorFilter(filter);
                     iv.setImageDrawable(d);
                     iv=((ImageView)findViewById(R.id.iv2));
-                    d=getResources().getDrawable(2131230834);
+                    d=getResources().getDrawable(R.drawable.ic_play);
                     d.setColorFilter(filter);
                     iv.setImageDrawable(d);
                     iv=((ImageView)findViewById(R.id.iv4));
-                    d=getResources().getDrawable(2131230832);
+                    d=getResources().getDrawable(R.drawable.ic_next);
                     d.setColorFilter(filter);
                     iv.setImageDrawable(d);
                     editor.putInt("WidgetText", color).apply();
@@ -235,7 +236,7 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
         this.textView.setOnClickListener((v->{
             this.selectedTarget=3;
             this.highlightSelection();
-            this.colorPicker.setColor(prefs.getInt("WidgetText", 0xFFFFFFFF));
+            this.colorPicker.setColor(prefs.getInt("WidgetText", Color.WHITE));
 
         }));
         this.separatorView.setOnClickListener((v->{
@@ -279,7 +280,7 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
 
         //Text
         this.selectedTarget=3;
-        this.applyColor(this.prefs.getInt("WidgetText",  0xFFFFFFFF));
+        this.applyColor(this.prefs.getInt("WidgetText", Color.WHITE));
 
         //Separator
         this.selectedTarget=4;
@@ -306,7 +307,7 @@ public class WidgetActivity extends BaseActivity implements ColorPicker.OnColorC
 
         //Text
         this.selectedTarget=3;
-        this.applyColor(0xFFFFFFFF);
+        this.applyColor(Color.WHITE);
 
         //Separator
         this.selectedTarget=4;
