@@ -39,7 +39,7 @@ public class EqualizerDialog {
      */
     @SuppressLint("SetTextI18n")
     static void initBandControls(Context context, SharedPreferences prefs, SharedPreferences.Editor editor, Dialog dialog) {
-        final Spinner sRepeat = (Spinner) dialog.findViewById(R.id.sr);
+        final Spinner presetSpinner = (Spinner) dialog.findViewById(R.id.sr);
         // The band level range comes from a platform equalizer on a fresh player session, in
         // millibels, e.g. -1500..1500. Both are released once the range is read.
         MediaPlayer player = new MediaPlayer();
@@ -80,23 +80,23 @@ public class EqualizerDialog {
         SeekBar seekBar1 = (SeekBar) dialog.findViewById(R.id.sb1);
         seekBar1.setMax(maxEqualizer - minEqualizer);
         seekBar1.setProgress(nBand0);
-        seekBar1.setOnSeekBarChangeListener(new BandSeekListener0(sRepeat, minEqualizer, tV1b, context, editor, seekBar1));
+        seekBar1.setOnSeekBarChangeListener(new BandSeekListener0(presetSpinner, minEqualizer, tV1b, context, editor, seekBar1));
         SeekBar seekBar2 = (SeekBar) dialog.findViewById(R.id.sb2);
         seekBar2.setMax(maxEqualizer - minEqualizer);
         seekBar2.setProgress(nBand1);
-        seekBar2.setOnSeekBarChangeListener(new BandSeekListener1(sRepeat, minEqualizer, tV2b, context, editor, seekBar2));
+        seekBar2.setOnSeekBarChangeListener(new BandSeekListener1(presetSpinner, minEqualizer, tV2b, context, editor, seekBar2));
         SeekBar seekBar3 = (SeekBar) dialog.findViewById(R.id.sb3);
         seekBar3.setMax(maxEqualizer - minEqualizer);
         seekBar3.setProgress(nBand2);
-        seekBar3.setOnSeekBarChangeListener(new BandSeekListener2(sRepeat, minEqualizer, tV3b, context, editor, seekBar3));
+        seekBar3.setOnSeekBarChangeListener(new BandSeekListener2(presetSpinner, minEqualizer, tV3b, context, editor, seekBar3));
         SeekBar seekBar4 = (SeekBar) dialog.findViewById(R.id.sb4);
         seekBar4.setMax(maxEqualizer - minEqualizer);
         seekBar4.setProgress(nBand3);
-        seekBar4.setOnSeekBarChangeListener(new BandSeekListener3(sRepeat, minEqualizer, tV4b, context, editor, seekBar4));
+        seekBar4.setOnSeekBarChangeListener(new BandSeekListener3(presetSpinner, minEqualizer, tV4b, context, editor, seekBar4));
         SeekBar seekBar5 = (SeekBar) dialog.findViewById(R.id.sb5);
         seekBar5.setMax(maxEqualizer - minEqualizer);
         seekBar5.setProgress(nBand4);
-        seekBar5.setOnSeekBarChangeListener(new BandSeekListener4(sRepeat, minEqualizer, tV5b, context, editor, seekBar5));
+        seekBar5.setOnSeekBarChangeListener(new BandSeekListener4(presetSpinner, minEqualizer, tV5b, context, editor, seekBar5));
 
         // Set only after all five bars carry their level and listener.
         initialized = true;
@@ -123,7 +123,7 @@ public class EqualizerDialog {
             TextView errorTextView = (TextView) dialog.findViewById(R.id.errorTextView);
             errorTextView.setText(context.getString(R.string.EqualizerBug));
         } else {
-            App.Companion.getApp().getManager().setEnabled(true);
+            App.Companion.getApp().getManager().setEqualizerEnabled(true);
             initSpinner(context, prefs, editor, dialog);
         }
     }
@@ -133,12 +133,12 @@ public class EqualizerDialog {
         // The preset position is kept under its own key, separate from the band levels, and
         // defaults to 0.
         presetIndex = prefs.getInt("Equalizer", 0);
-        Spinner sRepeat = (Spinner) dialog.findViewById(R.id.sr);
+        Spinner presetSpinner = (Spinner) dialog.findViewById(R.id.sr);
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(context, R.array.equalizer, R.layout.custom_spinner);
         adapter1.setDropDownViewResource(R.layout.custom_spinner);
-        sRepeat.setAdapter(adapter1);
-        sRepeat.setSelection(presetIndex);
-        sRepeat.setOnItemSelectedListener(new PresetSelectedListener(editor, context, prefs, dialog));
+        presetSpinner.setAdapter(adapter1);
+        presetSpinner.setSelection(presetIndex);
+        presetSpinner.setOnItemSelectedListener(new PresetSelectedListener(editor, context, prefs, dialog));
 
         MediaPlayer player = new MediaPlayer();
         Equalizer equalizer = new Equalizer(0, player.getAudioSessionId());

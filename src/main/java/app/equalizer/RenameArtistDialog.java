@@ -54,16 +54,16 @@ public class RenameArtistDialog {
         try {
             // A path without '/' makes lastIndexOf return -1 and substring throw. The catch then
             // logs the failure and shows the exception text.
-            String Id = path.substring(0, path.lastIndexOf("/"));
-            String Ip = path.substring(path.lastIndexOf("/") + 1, path.length());
-            File from = new File(Id, Ip);
+            String folder = path.substring(0, path.lastIndexOf("/"));
+            String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+            File from = new File(folder, fileName);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.ARTIST, artist);
             // The absolute path picks the media volume URI and is also the DATA value matched. If
             // no row has that path, update changes nothing and no error is raised.
-            Uri Iri = MediaStore.Audio.Media.getContentUriForPath(from.getAbsolutePath());
-            String Isa = MediaStore.MediaColumns.DATA + "=?";
-            context.getContentResolver().update(Iri, values, Isa, new String[]{from.getAbsolutePath()});
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(from.getAbsolutePath());
+            String selection = MediaStore.MediaColumns.DATA + "=?";
+            context.getContentResolver().update(contentUri, values, selection, new String[]{from.getAbsolutePath()});
 
         } catch (Exception e) {
             ErrorReporter.INSTANCE.logException("RenameArtistDialog", "RenameArtist", e);

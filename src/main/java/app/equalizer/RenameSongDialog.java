@@ -41,11 +41,11 @@ public class RenameSongDialog {
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv);
         tvTitle.setText(context.getString(R.string.MenuPopupRenameSong));
 
-        TextView rs_cancel = (TextView) dialog.findViewById(R.id.tv1);
-        rs_cancel.setOnClickListener(v -> dialog.dismiss());
+        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv1);
+        tvCancel.setOnClickListener(v -> dialog.dismiss());
 
-        TextView rs_ok = (TextView) dialog.findViewById(R.id.tv2);
-        rs_ok.setOnClickListener(v -> {
+        TextView tvOk = (TextView) dialog.findViewById(R.id.tv2);
+        tvOk.setOnClickListener(v -> {
             renameSong(context, avtv.getText().toString(), path);
             dialog.dismiss();
         });
@@ -55,16 +55,16 @@ public class RenameSongDialog {
         try {
             // With no '/' in path, substring throws on index -1. The error is logged and its text
             // shown in a toast.
-            String Id = path.substring(0, path.lastIndexOf("/"));
-            String Ip = path.substring(path.lastIndexOf("/") + 1, path.length());
-            File from = new File(Id, Ip);
+            String folder = path.substring(0, path.lastIndexOf("/"));
+            String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+            File from = new File(folder, fileName);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.TITLE, title);
             // The same absolute path chooses the media volume and selects the row by DATA. When no
             // row matches, the title stays as it was and no error is raised.
-            Uri Iri = MediaStore.Audio.Media.getContentUriForPath(from.getAbsolutePath());
-            String Isa = MediaStore.MediaColumns.DATA + "=?";
-            context.getContentResolver().update(Iri, values, Isa, new String[]{from.getAbsolutePath()});
+            Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(from.getAbsolutePath());
+            String selection = MediaStore.MediaColumns.DATA + "=?";
+            context.getContentResolver().update(contentUri, values, selection, new String[]{from.getAbsolutePath()});
 
         } catch (Exception e) {
             ErrorReporter.INSTANCE.logException("RenameSongDialog", "RS", e);

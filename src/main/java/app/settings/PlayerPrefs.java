@@ -51,11 +51,11 @@ public class PlayerPrefs {
     public void setSource(String source){
         editor.putString(sourceKey,source).apply();
     }
-    public boolean isEnabled(){
+    public boolean isEqualizerEnabled(){
         // False when never stored.
         return preferences.getBoolean(enabledKey,false);
     }
-    public void setEnabled(boolean enabled){
+    public void setEqualizerEnabled(boolean enabled){
         editor.putBoolean(enabledKey,enabled).apply();
     }
 }

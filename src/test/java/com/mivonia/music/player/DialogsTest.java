@@ -152,7 +152,7 @@ public class DialogsTest {
         click(dialog.findViewById(R.id.closeTextView));
         assertEquals(11, spinner.getSelectedItemPosition());
         assertEquals("10 dB", text(dialog, R.id.tv2b));
-        assertTrue(new PlayerPrefs(app).isEnabled());
+        assertTrue(new PlayerPrefs(app).isEqualizerEnabled());
         assertEquals(ACTIVE, icon(R.id.ivEqualizer));
 
         player.withIntent(play.putExtra("SERVICE_PLAYER_ARGS", new PlaybackArgs(Action.EQUALIZER))).startCommand(0, 2);

@@ -114,7 +114,7 @@ public class LibraryTest {
         assertNull(prefs.getToken());
         assertEquals("", prefs.getSource());
         assertEquals("", prefs.getLastPlayed());
-        assertFalse(prefs.isEnabled());
+        assertFalse(prefs.isEqualizerEnabled());
         assertTrue(PlayerPrefs.DEFAULT_ENABLED);
     }
 }

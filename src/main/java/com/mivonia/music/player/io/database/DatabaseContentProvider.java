@@ -67,7 +67,7 @@ public class DatabaseContentProvider extends ContentProvider {
          * cache must be rebuilt from the media store afterwards.
          */
         @Override
-        public void onUpgrade(SQLiteDatabase sqliteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase sqliteDatabase, int oldVersion, int newVersion) {
             sqliteDatabase.execSQL("DROP TABLE IF EXISTS artists");
             sqliteDatabase.execSQL("DROP TABLE IF EXISTS albums");
             sqliteDatabase.execSQL("DROP TABLE IF EXISTS songs");
@@ -92,17 +92,17 @@ public class DatabaseContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] aS) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int deleted = 0;
         try {
             // When PathUtils.toWhereClause yields null, the table is dropped and recreated from
             // CacheSchema instead of deleting rows one by one.
-            s = PathUtils.toWhereClause(s);
-            if (s == null) {
+            selection = PathUtils.toWhereClause(selection);
+            if (selection == null) {
                 database.execSQL("DROP TABLE IF EXISTS " + CacheSchema.tableForUri(uri));
                 database.execSQL(CacheSchema.createTableSql(uri));
             } else {
-                deleted = database.delete(CacheSchema.tableForUri(uri), s, aS);
+                deleted = database.delete(CacheSchema.tableForUri(uri), selection, selectionArgs);
             }
             // Observers of the table URI are told after either path. An exception skips the
             // notification and is only logged.
@@ -124,9 +124,9 @@ public class DatabaseContentProvider extends ContentProvider {
         createTables(database);
         // insert returns the new rowid, or -1 on failure. Only a positive id counts as success,
         // and observers get the URI with that id appended.
-        final long insert = database.insert(CacheSchema.tableForUri(uri), "", contentValues);
-        if (insert > 0L) {
-            final Uri uriWithAppendedId = ContentUris.withAppendedId(uri, insert);
+        final long rowId = database.insert(CacheSchema.tableForUri(uri), "", contentValues);
+        if (rowId > 0L) {
+            final Uri uriWithAppendedId = ContentUris.withAppendedId(uri, rowId);
             getContext().getContentResolver().notifyChange(uriWithAppendedId, null);
             return uriWithAppendedId;
         }
@@ -142,34 +142,34 @@ public class DatabaseContentProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(final Uri uri, final String[] array, final String selection, final String[] selectionArgs, String s) {
+    public Cursor query(final Uri uri, final String[] projection, final String selection, final String[] selectionArgs, String sortOrder) {
         final SQLiteDatabase database = this.database;
         createTables(database);
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             final SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
             sqLiteQueryBuilder.setTables(CacheSchema.tableForUri(uri));
             // A null or empty sort order falls back to CacheSchema.columnForUri, so results always
             // come back in a defined order.
-            if (s == null || s.equals("")) {
-                s = CacheSchema.columnForUri(uri);
+            if (sortOrder == null || sortOrder.equals("")) {
+                sortOrder = CacheSchema.columnForUri(uri);
             }
-            query = sqLiteQueryBuilder.query(database, array, selection, selectionArgs, null, null, s);
+            cursor = sqLiteQueryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
             // Cursors returned here refresh when delete, insert or update notifies this URI.
-            query.setNotificationUri(getContext().getContentResolver(), uri);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (final Exception e) {
             // On any failure the error is logged and null is returned.
             ErrorReporter.INSTANCE.logException("DatabaseContentProvider", "Query", e);
         }
-        return query;
+        return cursor;
     }
 
     @Override
-    public int update(final Uri uri, final ContentValues contentValues, final String s, final String[] array) {
+    public int update(final Uri uri, final ContentValues contentValues, final String selection, final String[] selectionArgs) {
         int updated = 0;
         try {
             // Errors are logged and swallowed; the caller then sees 0 rows changed.
-            updated = this.database.update(CacheSchema.tableForUri(uri), contentValues, s, array);
+            updated = this.database.update(CacheSchema.tableForUri(uri), contentValues, selection, selectionArgs);
             getContext().getContentResolver().notifyChange(uri, null);
         } catch (final Exception e) {
             ErrorReporter.INSTANCE.logException("DatabaseContentProvider", "Update", e);

@@ -619,7 +619,7 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
      */
     private void initEqualizer() {
         try {
-            if (mediaPlayer != null && App.Companion.getApp().getManager().isEnabled()) {
+            if (mediaPlayer != null && App.Companion.getApp().getManager().isEqualizerEnabled()) {
                 if (equalizer != null) equalizer.release();
                 equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
                 equalizer.setEnabled(true);

@@ -9,11 +9,11 @@ public class WidgetAlarm {
   public static void scheduleUpdate(Context context) {
     PendingIntent pending = PendingIntent.getBroadcast(
         context, 99999, new Intent(context, Widget0401.class), 0);
-    AlarmManager db = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    if (db != null) {
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    if (alarmManager != null) {
       // Fires at once without waking the device. The fixed request code makes each call replace
       // the previous alarm.
-      db.set(AlarmManager.RTC, System.currentTimeMillis(), pending);
+      alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), pending);
     }
   }
 }

@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
     }
 
     private void updateEqualizerIcon() {
-        if (App.Companion.getApp().getManager().isEnabled())
+        if (App.Companion.getApp().getManager().isEqualizerEnabled())
             equalizerIcon.setColorFilter(getActiveColor());
         else
             equalizerIcon.setColorFilter(getInactiveColor());
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
         tabStrip.setTextColor(Color.WHITE);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new MainPageListener(this));
-        // Worked number: from Songs at position 3, every page from 0 to 5 lies within 3 of it, so
+        // From Songs at position 3, every page from 0 to 5 lies within 3 of it, so
         // all six stay alive.
         viewPager.setOffscreenPageLimit(3);
     }
@@ -737,9 +737,9 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
             // with no "/" makes substring throw, and the catch logs it.
             String folder = audioPath.substring(0, audioPath.lastIndexOf("/"));
             String name = audioPath.substring(audioPath.lastIndexOf("/") + 1, audioPath.length());
-            File k = new File(folder, name);
+            File file = new File(folder, name);
             Uri result;
-            String path = k.getAbsolutePath();
+            String path = file.getAbsolutePath();
             String[] projection = {MediaStore.MediaColumns._ID};
             String[] vals = {path};
             Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Audio.Media.DATA + " = ? ", vals, null);
@@ -751,8 +751,8 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener 
                 result = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
             } else {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Audio.Media.DATA, k.getAbsolutePath());
-                values.put(MediaStore.Audio.Media.TITLE, k.getName());
+                values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
+                values.put(MediaStore.Audio.Media.TITLE, file.getName());
                 result = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             }
             if (cursor != null) {
