@@ -34,7 +34,7 @@ import static com.mivonia.music.player.io.database.DatabaseContentProvider.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: Delete permanently for every list type. */
+/** Delete permanently for every list type. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteTest {
 

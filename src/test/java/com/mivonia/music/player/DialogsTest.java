@@ -36,7 +36,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (sleep timer), 12 (equalizer) and 13 (row menu). */
+/** The sleep timer, the equalizer and the row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 

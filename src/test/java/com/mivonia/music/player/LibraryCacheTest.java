@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import static com.mivonia.music.player.io.database.DatabaseContentProvider.*;
 import static org.junit.Assert.*;
 
-/** Job 6 (cache rebuild), job 17 (DatabaseContentProvider) and the group totals updaters. */
+/** The cache rebuild, DatabaseContentProvider and the group totals updaters. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCacheTest {
 

@@ -28,7 +28,7 @@ import static com.mivonia.music.player.io.database.DatabaseContentProvider.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 5: the Songs tab and the group tabs with their sub lists and kept positions. */
+/** The Songs tab and the group tabs with their sub lists and kept positions. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

@@ -41,7 +41,7 @@ import java.util.Collections;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 4 and 9: the start, the main screen, its search and its shuffle/repeat toggles. */
+/** The start, the main screen, its search and its shuffle/repeat toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 10: playing a song through ServicePlayer, its controls and what pauses it. */
+/** Playing a song through ServicePlayer, its controls and what pauses it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

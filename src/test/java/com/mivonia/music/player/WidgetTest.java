@@ -29,7 +29,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (home-screen widget) and 16 (widget colours screen). */
+/** The home-screen widget and the widget colours screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
