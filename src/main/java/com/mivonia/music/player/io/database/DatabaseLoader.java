@@ -133,8 +133,8 @@ public class DatabaseLoader {
                     try {
                         Thread.sleep(50L);
                         continue;
-                    } catch (InterruptedException e5) {
-                        e5.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                         continue;
                     }
                 } else {
