@@ -412,10 +412,10 @@ public class ServicePlayer extends Service implements MediaPlayer.OnCompletionLi
     }
 
     private void queryByStoredFilter(SkipDirection direction) {
-        String folder = App.Companion.getApp().getManager().getLastPlayed();
-        String genre = App.Companion.getApp().getManager().getSource();
-        String album = App.Companion.getApp().getManager().getToken();
-        Cursor cursor = QueryHelper.queryByFilter(context, folder, genre, album);
+        String key = App.Companion.getApp().getManager().getLastPlayed();
+        String selection = App.Companion.getApp().getManager().getSource();
+        String group = App.Companion.getApp().getManager().getToken();
+        Cursor cursor = QueryHelper.queryByFilter(context, key, selection, group);
         moveToTrack(cursor, direction);
         if (cursor != null) cursor.close();
     }
